@@ -1,0 +1,15 @@
+package com.renvovo.interfaces;
+
+/**
+ * Detail opens by camera id and name; recordings open by site id.
+ */
+public interface IOnCameraItemClickListener {
+
+    public void onCameraDetailCallback(String cameraId, String cameraName);
+
+    public void onViewRecordingClick(String siteId);
+
+    void onSearchList();
+
+    void onSearchEmptyList();
+}

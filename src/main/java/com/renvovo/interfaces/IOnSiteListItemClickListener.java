@@ -1,0 +1,19 @@
+package com.renvovo.interfaces;
+
+import com.renvovo.model.SiteListDataModel;
+
+/**
+ * For onSiteDetailCallback, SiteListImageSectionAdapter sends its mainItemPosition as position.
+ */
+public interface IOnSiteListItemClickListener {
+
+    void onItemClick(SiteListDataModel recordingItem);
+
+    void onTourPrevBtnClick();
+
+    void onSiteDetailCallback(String id, String cameraName, int position);
+
+    void onSearchList();
+
+    void onSearchEmptyList();
+}
