@@ -16,9 +16,9 @@ public class APIClient {
     private static final String TAG = "APIClient";
     /**
      * Retrofit requires a base URL that ends in "/". Relative paths such as "token" resolve to
-     * BASE_URL + "token".
+     * BASE_URL + "token". The system property renvovo.api.url points it at another server.
      */
-    private static final String BASE_URL = "https://videoapi.example/";
+    private static final String BASE_URL = System.getProperty("renvovo.api.url", "https://videoapi.example/");
     /**
      * Each call builds a new OkHttpClient, Gson and Retrofit and overwrites the static field, so
      * every caller gets a fresh instance rather than a shared one.

@@ -91,6 +91,12 @@ public class SplashLoginActivity extends AppCompatActivity implements IActivityF
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // "Keep me logged in" with a stored user skips the form.
+        if (SharedPreferenceHelper.getSharedPreferenceBoolean(this, "keep_me_login", false)
+                && SharedPreferenceHelper.getSharedPreferenceUser(this, "userdetail", null) != null) {
+            navigationToDashboard();
+            return;
+        }
         // Must come before setContentView, because window features cannot be requested once
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
