@@ -18,7 +18,7 @@ public class APIClient {
      * Retrofit requires a base URL that ends in "/". Relative paths such as "token" resolve to
      * BASE_URL + "token". The system property renvovo.api.url points it at another server.
      */
-    private static final String BASE_URL = System.getProperty("renvovo.api.url", "https://videoapi.example/");
+    private static final String BASE_URL = "https://videoapi.example/";
     /**
      * Each call builds a new OkHttpClient, Gson and Retrofit and overwrites the static field, so
      * every caller gets a fresh instance rather than a shared one.
@@ -36,7 +36,7 @@ public class APIClient {
                 .create();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("renvovo.api.url", BASE_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(client)
                 .build();
