@@ -1,0 +1,76 @@
+package com.renvovo.browse;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+import com.renvovo.R;
+import com.renvovo.ui.fragments.CameraPreviewFragment;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 8: the site list, its quick-view strip, search and empty view. */
+public class SiteListTest extends BrowseBase {
+
+    @Test
+    public void sitesShowTheirQuickViewAndAPinnedCameraOpensItsPreview() throws Exception {
+        signedIn(EMAIL, PASSWORD);
+        RecyclerView sites = rows(R.id.recycler_view_site_list);
+        assertEquals(2, sites.getAdapter().getItemCount());
+        View harbour = sites.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Harbour Depot", text(harbour, R.id.siteName));
+        assertEquals("Bremen, Germany", text(harbour, R.id.siteLocation));
+        assertEquals("3", text(harbour, R.id.tv_no_of_cameras));
+        View shop = sites.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("City Shop", text(shop, R.id.siteName));
+        assertEquals("Leipzig, Germany", text(shop, R.id.siteLocation));
+        assertEquals("1", text(shop, R.id.tv_no_of_cameras));
+        assertEquals("no camera of City Shop is pinned", View.INVISIBLE, shop.findViewById(R.id.recycler_view_list).getVisibility());
+
+        RecyclerView strip = harbour.findViewById(R.id.recycler_view_list);
+        assertTrue(strip.isShown());
+        assertEquals(2, strip.getAdapter().getItemCount());
+        assertEquals("Gate East", text(strip.findViewHolderForAdapterPosition(0).itemView, R.id.tvTitle));
+        View fuelStore = strip.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Fuel Store", text(fuelStore, R.id.tvTitle));
+
+        fuelStore.performClick();
+        waitFor("the camera preview", () -> content() instanceof CameraPreviewFragment);
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("camera/GetCameraPreview?cameraId=303")));
+        assertEquals("303", ((CameraPreviewFragment) content()).getCameraId());
+        assertEquals("Fuel Store", dashboard.getTitle().toString());
+    }
+
+    @Test
+    public void searchFiltersSitesByNameAndSaysWhenNoneMatch() throws Exception {
+        signedIn(EMAIL, PASSWORD);
+        SearchView search = (SearchView) menuItem(R.id.action_search).getActionView();
+        search.setQuery("shop", false);
+        waitFor("one site", () -> rows(R.id.recycler_view_site_list) != null
+                && rows(R.id.recycler_view_site_list).getAdapter().getItemCount() == 1);
+        assertEquals("City Shop", text(rows(R.id.recycler_view_site_list).getChildAt(0), R.id.siteName));
+
+        search.setQuery("warehouse", false);
+        waitFor("no results", () -> dashboard.findViewById(R.id.empty_view).isShown());
+        assertEquals("No results found", text(R.id.empty_view));
+        assertFalse(dashboard.findViewById(R.id.recycler_view_site_list).isShown());
+
+        search.setQuery("", false);
+        waitFor("both sites again", () -> rows(R.id.recycler_view_site_list) != null
+                && rows(R.id.recycler_view_site_list).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aUserWithoutSitesSeesTheEmptyViewAndNoSearch() throws Exception {
+        signedIn("jan.wolf@example.com", "NoSites2024Pass");
+        idle(0);
+        assertTrue(dashboard.findViewById(R.id.empty_view).isShown());
+        assertEquals("No sites found", text(R.id.empty_view));
+        assertFalse(dashboard.findViewById(R.id.recycler_view_site_list).isShown());
+        assertFalse(menuItem(R.id.action_search).isVisible());
+    }
+}
