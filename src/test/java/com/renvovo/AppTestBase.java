@@ -4,26 +4,38 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renvovo.stubserver.StubApiServer;
 import com.renvovo.ui.activities.DashboardActivity;
 import com.renvovo.ui.activities.SplashLoginActivity;
+import com.renvovo.ui.fragments.CameraListFragment;
+import com.renvovo.ui.fragments.RecordingListFragment;
+import com.renvovo.ui.fragments.SiteDetailFragment;
+import com.renvovo.util.NotificationUtils;
 import com.renvovo.util.SharedPreferenceHelper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -39,6 +51,53 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected StubApiServer server;
+
+    /**
+     * Each test is a new app: Robolectric keeps the classes loaded and never destroys an earlier
+     * test's activity, so the static fields of the screens and helpers start empty again.
+     */
+    @Before
+    public void freshStatics() throws Exception {
+        for (Class<?> type : new Class<?>[]{RecordingListFragment.class, CameraListFragment.class,
+                SiteDetailFragment.class, NotificationUtils.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == int.class ? (Object) 0 : null);
+                }
+            }
+        }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        roots.set(null, new HashMap<>());
+    }
+
+    /** Marks every tour guide as seen but the named ones (Constants.PREFERENCE_KEY values). */
+    protected static void markToursSeen(String... unseen) {
+        for (String tour : new String[]{"site_list", "camera_list", "recording_list", "camera_preview", "recording_preview"})
+            SharedPreferenceHelper.setTourGuidePref(RuntimeEnvironment.getApplication(), tour, !Arrays.asList(unseen).contains(tour));
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The LibVLC player a screen holds (its first MediaPlayer field), or null. */
+    protected static MediaPlayer player(Object owner) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == MediaPlayer.class) {
+                    f.setAccessible(true);
+                    try {
+                        return (MediaPlayer) f.get(owner);
+                    } catch (IllegalAccessException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no player");
+    }
 
     /** Starts the stand-in server on the named test data file and points the app at it. */
     protected StubApiServer startServer(String dataResource) throws Exception {

@@ -11,19 +11,11 @@ import android.widget.TextView;
 import com.renvovo.AppTestBase;
 import com.renvovo.R;
 import com.renvovo.ui.activities.DashboardActivity;
-import com.renvovo.ui.fragments.CameraListFragment;
-import com.renvovo.ui.fragments.RecordingListFragment;
 import com.renvovo.ui.fragments.SiteDetailFragment;
 import com.renvovo.util.Constants;
-import com.renvovo.util.SharedPreferenceHelper;
 
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import me.toptas.fancyshowcase.FancyShowCaseView;
@@ -36,29 +28,14 @@ abstract class BrowseBase extends AppTestBase implements Constants.PREFERENCE_KE
     static final String PASSWORD = "Browse2024Pass";
     /** Positions in the site list: the server lists City Shop first. */
     static final int SHOP = 0, HARBOUR = 1;
-    static final String[] TOURS = {SITE_LIST, CAMERA_LIST, RECORDING_LIST, CAMERA_PREVIEW, RECORDING_PREVIEW};
 
     DashboardActivity dashboard;
-
-    /** A fresh process: the screens' static fields start empty, as the previous test's activity is never destroyed. */
-    @Before
-    public void freshStatics() throws Exception {
-        for (Class<?> type : new Class<?>[]{RecordingListFragment.class, CameraListFragment.class, SiteDetailFragment.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, field.getType() == boolean.class ? (Object) false : field.getType() == int.class ? (Object) 0 : null);
-                }
-            }
-        }
-    }
 
     /** Signs in as the given user with every tour but the named ones marked seen, and waits for the site list. */
     DashboardActivity signedIn(String email, String password, String... unseenTours) throws Exception {
         if (server == null)
             startServer("browse.json");
-        for (String tour : TOURS)
-            SharedPreferenceHelper.setTourGuidePref(RuntimeEnvironment.getApplication(), tour, !Arrays.asList(unseenTours).contains(tour));
+        markToursSeen(unseenTours);
         dashboard = signIn(email, password);
         waitFor("the site list", () -> server.requests().stream().anyMatch(r -> r.path().equals("customer/GetSiteList"))
                 && (rows(R.id.recycler_view_site_list) != null || dashboard.findViewById(R.id.empty_view).isShown()));
@@ -118,10 +95,6 @@ abstract class BrowseBase extends AppTestBase implements Constants.PREFERENCE_KE
                 texts.add(((TextView) v).getText().toString());
         }
         return texts;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     String text(int id) {

@@ -4,7 +4,6 @@ import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.renvovo.AppTestBase;
 import com.renvovo.R;
@@ -12,13 +11,9 @@ import com.renvovo.ui.activities.DashboardActivity;
 import com.renvovo.ui.fragments.CameraListFragment;
 import com.renvovo.ui.fragments.CameraPreviewFragment;
 import com.renvovo.ui.fragments.SiteDetailFragment;
-import com.renvovo.util.SharedPreferenceHelper;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.videolan.libvlc.MediaPlayer;
 
-import java.lang.reflect.Field;
 
 /**
  * Drives the way to a camera's preview against camera.json: Harbour Depot with Gate (501, Edit,
@@ -31,8 +26,7 @@ abstract class CameraTestBase extends AppTestBase {
     /** Signs in with the tours marked as seen; the site list. */
     RecyclerView siteList() throws Exception {
         startServer("camera.json");
-        for (String tour : new String[]{"site_list", "camera_list", "recording_list", "camera_preview"})
-            SharedPreferenceHelper.setTourGuidePref(RuntimeEnvironment.getApplication(), tour, true);
+        markToursSeen();
         dashboard = signIn("lena.koch@example.com", "CamPreview2024");
         return (RecyclerView) waitForView(() -> top().getView(), R.id.recycler_view_site_list);
     }
@@ -85,10 +79,6 @@ abstract class CameraTestBase extends AppTestBase {
         return root.get().findViewById(id);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The bottom sheet shown last. */
     static BottomSheetDialog sheet() {
         BottomSheetDialog last = null;
@@ -96,24 +86,5 @@ abstract class CameraTestBase extends AppTestBase {
             if (d instanceof BottomSheetDialog && ((BottomSheetDialog) d).isShowing())
                 last = (BottomSheetDialog) d;
         return last;
-    }
-
-    static MediaPlayer player(Object owner) {
-        return (MediaPlayer) field(owner, owner instanceof CameraPreviewFragment ? "mMediaPlayer" : "mbrMediaPlayer");
-    }
-
-    static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
     }
 }

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.renvovo.AppTestBase;
 import com.renvovo.R;
@@ -16,14 +15,10 @@ import com.renvovo.ui.activities.DashboardActivity;
 import com.renvovo.ui.activities.SplashLoginActivity;
 import com.renvovo.ui.fragments.RecordingListFragment;
 import com.renvovo.ui.fragments.RecordingPreviewFragment;
-import com.renvovo.util.Constants.PREFERENCE_KEY;
 import com.renvovo.util.SharedPreferenceHelper;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
-import org.videolan.libvlc.MediaPlayer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -39,15 +34,8 @@ abstract class SignedInBase extends AppTestBase {
 
     @Before
     public void signInToDashboard() throws Exception {
-        // createInstance keeps one RecordingListFragment in a static field, which an earlier
-        // test's dashboard still holds; a fresh process starts without it.
-        Field shared = RecordingListFragment.class.getDeclaredField("mbrRecordingListFragment");
-        shared.setAccessible(true);
-        shared.set(null, null);
         startServer("preview.json");
-        for (String key : new String[]{PREFERENCE_KEY.SITE_LIST, PREFERENCE_KEY.CAMERA_LIST,
-                PREFERENCE_KEY.RECORDING_LIST, PREFERENCE_KEY.RECORDING_PREVIEW, PREFERENCE_KEY.CAMERA_PREVIEW})
-            SharedPreferenceHelper.setTourGuidePref(RuntimeEnvironment.getApplication(), key, true);
+        markToursSeen();
         dashboard = signIn(EMAIL, PASSWORD);
     }
 
@@ -118,23 +106,6 @@ abstract class SignedInBase extends AppTestBase {
         synchronized (server.state()) {
             return server.state().recording(id);
         }
-    }
-
-    /** The first MediaPlayer field of the fragment or activity (or its superclasses). */
-    static MediaPlayer player(Object owner) throws IllegalAccessException {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == MediaPlayer.class) {
-                    f.setAccessible(true);
-                    return (MediaPlayer) f.get(owner);
-                }
-            }
-        }
-        throw new AssertionError("no player");
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static void assertIcon(int drawable, View root, int id) {

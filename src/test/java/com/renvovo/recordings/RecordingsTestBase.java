@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
@@ -18,15 +17,11 @@ import android.widget.TextView;
 import com.renvovo.AppTestBase;
 import com.renvovo.R;
 import com.renvovo.model.RecordItem;
-import com.renvovo.model.RecordingListItemType;
 import com.renvovo.stubserver.ServerState.Recording;
 import com.renvovo.stubserver.StubApiServer.Request;
 import com.renvovo.ui.activities.DashboardActivity;
 import com.renvovo.ui.fragments.RecordingListFragment;
-import com.renvovo.util.NotificationUtils;
-import com.renvovo.util.SharedPreferenceHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,7 +31,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -54,15 +48,6 @@ public abstract class RecordingsTestBase extends AppTestBase {
     protected RecordingListFragment list;
     protected RecyclerView rv;
 
-    /** Statics outlive a test (the list fragment, the notification helper, FileProvider's roots); each test is a new app. */
-    @Before
-    @After
-    public void forgetStatics() throws Exception {
-        setStatic(RecordingListFragment.class, "mbrRecordingListFragment", null);
-        setStatic(NotificationUtils.class, "mInstance", null);
-        setStatic(FileProvider.class, "sCache", new HashMap<>());
-    }
-
     @Before
     public void newStorage() {
         // Robolectric keeps Downloads apart from the external storage root; a device has it below
@@ -74,8 +59,7 @@ public abstract class RecordingsTestBase extends AppTestBase {
     /** Signs in, taps the site at this position of the site list and selects its Recordings tab. */
     protected void openRecordings(int site) throws Exception {
         startServer("recordings.json");
-        for (String tour : new String[]{"site_list", "camera_list", "recording_list"})
-            SharedPreferenceHelper.setTourGuidePref(RuntimeEnvironment.getApplication(), tour, true);
+        markToursSeen();
         activity = signIn("rita.vos@example.com", "Recordings2024");
         RecyclerView sites = activity.findViewById(R.id.recycler_view_site_list);
         waitFor("the site list", () -> sites.getAdapter() != null && sites.getAdapter().getItemCount() == 2);
@@ -216,11 +200,5 @@ public abstract class RecordingsTestBase extends AppTestBase {
                 last = r;
         }
         return last;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }
