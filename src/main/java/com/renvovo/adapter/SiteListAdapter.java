@@ -129,8 +129,8 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
             holder.recycler_view_list.setVisibility(View.INVISIBLE);
 
         // Only cameras pinned to quick view are passed on, so the strip can be empty even when the
-        // site has cameras. The site position is handed to the child adapter along with the
-        // callback.
+        // site has cameras. The site's index in the full list is handed to the child adapter
+        // along with the callback.
         if (holder.isPinToQuickView && cameraList != null && !cameraList.isEmpty()) {
 
             List<SiteListCameraListItemModel> cameraList_new = new ArrayList<>();
@@ -141,7 +141,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
                 }
             }
 
-            SiteListImageSectionAdapter itemListDataAdapter = new SiteListImageSectionAdapter(mbrContext, cameraList_new, mbrCallback, position);
+            SiteListImageSectionAdapter itemListDataAdapter = new SiteListImageSectionAdapter(mbrContext, cameraList_new, mbrCallback, mbrdataList.indexOf(dataList.get(position)));
             holder.recycler_view_list.setHasFixedSize(true);
             // The quick-view strip scrolls horizontally.
             holder.recycler_view_list.setLayoutManager(new LinearLayoutManager(mbrContext, LinearLayoutManager.HORIZONTAL, false));

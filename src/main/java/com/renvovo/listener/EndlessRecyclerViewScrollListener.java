@@ -6,7 +6,8 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Infinite scroll: calls onLoadMore when the last visible row comes within VISIBLE_THRESHOLD rows
  * of the end. Page 0 is the initial load, so the first call gets page 1. A request counts as
- * finished once the item count grows; a shrinking count means the list was reloaded from page 0.
+ * finished once the item count grows. A shrinking count (a delete) keeps the page counter; a reload
+ * from page 0 gets a new listener.
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
@@ -27,9 +28,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
         int lastVisibleItemPosition = mbrLayoutManager.findLastVisibleItemPosition();
 
         if (totalItemCount < mbrPreviousTotalItemCount) {
-            mbrCurrentPage = 0;
             mbrPreviousTotalItemCount = totalItemCount;
-            mbrLoading = totalItemCount == 0;
+            mbrLoading = mbrLoading || totalItemCount == 0;
         }
         if (mbrLoading && totalItemCount > mbrPreviousTotalItemCount) {
             mbrLoading = false;

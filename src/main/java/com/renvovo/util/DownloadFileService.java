@@ -46,12 +46,14 @@ public class DownloadFileService {
     private class DownloadingTask extends AsyncTask<Void, Void, Boolean> {
 
         private File downloadFile = null;
+        private int notificationId;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Runs on the main thread and allocates a new notification id for this download.
-            NotificationUtils.getInstance().createNotification(context, context.getString(R.string.starting_download), NotificationUtils.incrementAndGetNotificationId());
+            notificationId = NotificationUtils.incrementAndGetNotificationId();
+            NotificationUtils.getInstance().createNotification(context, context.getString(R.string.starting_download), notificationId);
         }
 
         @Override
@@ -59,11 +61,11 @@ public class DownloadFileService {
             super.onPostExecute(result);
             NotificationUtils notificationUtils = NotificationUtils.getInstance();
             if (result) {
-                // Targets the counter's current value, not an id saved in onPreExecute.
-                // downloadFile is non-null only on success, which enables the open action.
-                notificationUtils.updateNotification(context, NotificationUtils.getNotificationId(), context.getString(R.string.download_complete), downloadFile, isMulti);
+                // Targets the id saved in onPreExecute. downloadFile is non-null only on success,
+                // which enables the open action.
+                notificationUtils.updateNotification(context, notificationId, context.getString(R.string.download_complete), downloadFile, isMulti);
             } else {
-                notificationUtils.updateNotification(context, NotificationUtils.getNotificationId(), context.getString(R.string.download_failed), null, isMulti);
+                notificationUtils.updateNotification(context, notificationId, context.getString(R.string.download_failed), null, isMulti);
             }
         }
 

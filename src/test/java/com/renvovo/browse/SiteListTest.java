@@ -2,6 +2,7 @@ package com.renvovo.browse;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.renvovo.R;
@@ -43,6 +44,24 @@ public class SiteListTest extends BrowseBase {
         assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("camera/GetCameraPreview?cameraId=303")));
         assertEquals("303", ((CameraPreviewFragment) content()).getCameraId());
         assertEquals("Fuel Store", dashboard.getTitle().toString());
+    }
+
+    @Test
+    public void aPinnedCameraFoundBySearchKeepsItsOwnSite() throws Exception {
+        signedIn(EMAIL, PASSWORD);
+        ((SearchView) menuItem(R.id.action_search).getActionView()).setQuery("harbour", false);
+        waitFor("Harbour Depot alone", () -> rows(R.id.recycler_view_site_list) != null
+                && rows(R.id.recycler_view_site_list).getAdapter().getItemCount() == 1);
+        RecyclerView strip = rows(R.id.recycler_view_site_list).getChildAt(0).findViewById(R.id.recycler_view_list);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor("the camera preview", () -> content() instanceof CameraPreviewFragment);
+
+        ((Toolbar) dashboard.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_recording, 0);
+        waitFor("Fuel Store's recordings", () -> server.requests().stream().anyMatch(r -> r.path().equals("recording/GetRecordingListFilter")
+                && r.body().contains("\"CameraId\":\"303\"")));
+        assertEquals("Harbour Depot", dashboard.getTitle().toString());
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("recording/GetRecordingListFilter")
+                && r.body().contains("\"SiteId\":1,")));
     }
 
     @Test

@@ -124,6 +124,24 @@ public class CameraSettingsTest extends CameraTestBase {
     }
 
     @Test
+    public void afterResetAllTheNextChangeStartsFromTheResetValues() throws Exception {
+        View v = openPreview(0).getView();
+        v.findViewById(R.id.rl_camera_settings).performClick();
+        sheet().findViewById(R.id.tv_reset_all).performClick();
+        waitFor("the reset values fetched", () -> "Camera settings reset".equals(ShadowToast.getTextOfLatestToast())
+                && server.requests().stream().filter(r -> r.path().startsWith("camera/GetCameraSettings")).count() == 2);
+        idle(100);
+
+        SeekBar seekBar = detail(v, 0).findViewById(R.id.seekBar1);
+        assertEquals(50, seekBar.getProgress());
+        seekBar.setProgress(65);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        waitFor("the brightness", () -> setting("brightness").equals("65"));
+        assertEquals("0", setting("Orientation"));
+        assertEquals("auto", setting("aeMode"));
+    }
+
+    @Test
     public void viewOnlyAndDisconnectedCamerasShowPlainValues() throws Exception {
         assertPlain(openPreview(1).getView(), "CONNECTED");
         assertPlain(openFromCameraList(2).getView(), "DISCONNECTED");

@@ -89,6 +89,26 @@ public class RecordingListTest extends RecordingsTestBase {
     }
 
     @Test
+    public void aDeleteLeavesThePagingWhereItWas() throws Exception {
+        openRecordings(0);
+        int firstPage = rv.getAdapter().getItemCount();
+        rv.scrollBy(0, 100000);
+        waitFor("the second page", () -> rv.getAdapter().getItemCount() > firstPage);
+        layout();
+        swipe("604", true);
+        row("604").findViewById(R.id.btn_delete).performClick();
+        answer(true);
+        waitForToast("Deleted successfully");
+        layout();
+
+        int afterDelete = rv.getAdapter().getItemCount();
+        rv.scrollBy(0, 100000);
+        waitFor("the third page", () -> rv.getAdapter().getItemCount() > afterDelete);
+        assertEquals("recording/GetRecordingList?siteId=1&pageIndex=41&pageSize=20&cameraId=",
+                lastRequest("recording/GetRecordingList").path());
+    }
+
+    @Test
     public void lockedRowsUnlockButDoNotDeleteViewOnlyRowsRefuseAndASecondSwipeClearsTheMark() throws Exception {
         openRecordings(0);
         swipe("602", true);

@@ -1,7 +1,13 @@
 package com.renvovo.recordings;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -12,6 +18,7 @@ import com.renvovo.util.SharedPreferenceHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.io.File;
@@ -162,6 +169,29 @@ public class RecordingSelectionTest extends RecordingsTestBase {
         try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(bytes, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void twoDownloadsInARowEachFinishTheirOwnNotification() throws Exception {
+        openRecordings(0);
+        row("601").performLongClick();
+        idle(100);
+        // On Wi-Fi a download starts without asking; both start before the main thread hears of either answer.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        menu.performIdentifierAction(R.id.action_download, 0);
+        menu.performIdentifierAction(R.id.action_download, 0);
+        while (server.requests().stream().filter(r -> r.path().startsWith("media/downloadrecording")).count() < 2)
+            Thread.sleep(10);
+        Thread.sleep(300);
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("both notifications complete", () -> shadowOf(notifications).getAllNotifications().size() == 2
+                && shadowOf(notifications).getAllNotifications().stream().allMatch(n -> "Download complete".equals(
+                String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))));
     }
 
     @Test

@@ -1780,11 +1780,17 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                         if (getActivity() == null || !isVisible())
                             return;
                         mbrProgressBar.hide();
-                        // On success the server copy becomes the pending settings object. An empty
-                        // body or a failure keeps the previous object, and nothing is shown to the
-                        // user.
+                        // On success the server copy becomes the pending settings object, and a
+                        // clone of it the saved copy, so that after a reset both hold the reset
+                        // values. An empty body or a failure keeps the previous objects, and
+                        // nothing is shown to the user.
                         if (response.isSuccessful() && response.body() != null) {
                             updatedCameraSettings = response.body();
+                            try {
+                                getCameraPreview().setCameraSettings((CameraSettings) updatedCameraSettings.clone());
+                            } catch (CloneNotSupportedException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
 
@@ -1872,8 +1878,8 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                             return;
                         mbrProgressBar.hide();
                         if (response.isSuccessful()) {
-                            // Fetching again replaces updatedCameraSettings with the reset values.
-                            // The saved copy in cameraPreview is not refreshed here.
+                            // Fetching again replaces updatedCameraSettings and the saved copy in
+                            // cameraPreview with the reset values.
                             getCameraSettings();
                             Toast.makeText(getContext(), R.string.text_camera_setting_reset_successfully, Toast.LENGTH_SHORT).show();
                         } else {
