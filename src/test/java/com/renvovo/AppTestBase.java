@@ -138,6 +138,11 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether a ProgressBarHandler dialog is up: the app has not yet handled a server answer. */
+    protected static boolean busy() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.custom_loading_imageView) != null);
+    }
+
     /** The alert dialog on top, once one is showing. */
     protected static AlertDialog waitForAlert() {
         waitFor("an alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog

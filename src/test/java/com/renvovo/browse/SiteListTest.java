@@ -54,11 +54,11 @@ public class SiteListTest extends BrowseBase {
                 && rows(R.id.recycler_view_site_list).getAdapter().getItemCount() == 1);
         RecyclerView strip = rows(R.id.recycler_view_site_list).getChildAt(0).findViewById(R.id.recycler_view_list);
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor("the camera preview", () -> content() instanceof CameraPreviewFragment);
+        waitFor("the camera preview", () -> content() instanceof CameraPreviewFragment && !busy());
 
         ((Toolbar) dashboard.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_recording, 0);
         waitFor("Fuel Store's recordings", () -> server.requests().stream().anyMatch(r -> r.path().equals("recording/GetRecordingListFilter")
-                && r.body().contains("\"CameraId\":\"303\"")));
+                && r.body().contains("\"CameraId\":\"303\"")) && !busy());
         assertEquals("Harbour Depot", dashboard.getTitle().toString());
         assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("recording/GetRecordingListFilter")
                 && r.body().contains("\"SiteId\":1,")));

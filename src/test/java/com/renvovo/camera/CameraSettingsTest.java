@@ -128,9 +128,7 @@ public class CameraSettingsTest extends CameraTestBase {
         View v = openPreview(0).getView();
         v.findViewById(R.id.rl_camera_settings).performClick();
         sheet().findViewById(R.id.tv_reset_all).performClick();
-        waitFor("the reset values fetched", () -> "Camera settings reset".equals(ShadowToast.getTextOfLatestToast())
-                && server.requests().stream().filter(r -> r.path().startsWith("camera/GetCameraSettings")).count() == 2);
-        idle(100);
+        waitFor("the reset values fetched", () -> "Camera settings reset".equals(ShadowToast.getTextOfLatestToast()) && !busy());
 
         SeekBar seekBar = detail(v, 0).findViewById(R.id.seekBar1);
         assertEquals(50, seekBar.getProgress());

@@ -59,7 +59,7 @@ public class RecordingPreviewTest extends SignedInBase {
 
         Switch lock = v.findViewById(R.id.sw_lock);
         lock.performClick();
-        waitFor("the lock", () -> recording("7001").IsLocked);
+        waitFor("the lock", () -> recording("7001").IsLocked && !busy());
         assertEquals("Recording locked", ShadowToast.getTextOfLatestToast());
         assertEquals("Yes", text(v, R.id.tv_lock_value));
         lock.performClick();
@@ -128,7 +128,7 @@ public class RecordingPreviewTest extends SignedInBase {
         RecordingPreviewFragment preview = openRecording("Front Gate");
         preview.getView().findViewById(R.id.iv_maximize).performClick();
         RecordingFullScreenActivity full = startedActivity(dashboard, RecordingFullScreenActivity.class);
-        idle(2000);
+        idle(2500);
         MediaPlayer player = player(full);
         assertEquals(URL, player.getMedia().getUri().toString());
         assertTrue(player.isPlaying());

@@ -37,6 +37,7 @@ abstract class SignedInBase extends AppTestBase {
         startServer("preview.json");
         markToursSeen();
         dashboard = signIn(EMAIL, PASSWORD);
+        waitFor("the site list", () -> row(dashboard.findViewById(R.id.recycler_view_site_list), "Harbour Depot") != null);
     }
 
     /** The list's row showing the text, after a layout pass; null if none. */

@@ -66,7 +66,7 @@ public class RecordingFilterTest extends RecordingsTestBase {
     private JsonObject applyFilter() {
         int before = server.requests().size();
         filter.getView().findViewById(R.id.btn_filter).performClick();
-        waitFor("the filtered list", () -> server.requests().size() > before && !filter.isAdded());
+        waitFor("the filtered list", () -> server.requests().size() > before && !filter.isAdded() && !busy());
         layout();
         return JsonParser.parseString(server.requests().get(before).body()).getAsJsonObject();
     }
