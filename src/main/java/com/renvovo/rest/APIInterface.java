@@ -15,6 +15,7 @@ import com.renvovo.model.SiteListDataModel;
 import com.renvovo.model.StreamUrls;
 
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.ResponseBody;
 
@@ -88,7 +89,7 @@ public interface APIInterface {
 
     @Headers("Content-Type: application/json")
     @POST
-    Call<ChangePasswordResponse> changePassword(@Header("Authorization") String header, @Url String changePasswordString);
+    Call<ChangePasswordResponse> changePassword(@Header("Authorization") String header, @Url String changePasswordString, @Body Map<String, String> passwords);
 
     @Headers("Content-Type: application/json")
     @GET

@@ -1,5 +1,7 @@
 package com.renvovo.browse;
 
+import android.app.Dialog;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -7,8 +9,10 @@ import android.view.View;
 
 import com.renvovo.R;
 import com.renvovo.ui.fragments.CameraPreviewFragment;
+import com.renvovo.ui.fragments.ChangePasswordFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +48,34 @@ public class SiteListTest extends BrowseBase {
         assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("camera/GetCameraPreview?cameraId=303")));
         assertEquals("303", ((CameraPreviewFragment) content()).getCameraId());
         assertEquals("Fuel Store", dashboard.getTitle().toString());
+    }
+
+    @Test
+    public void aPreviewAnsweredAfterTheListIsLeftIsDropped() throws Exception {
+        signedIn(EMAIL, PASSWORD);
+        // Answered: the user has cancelled the wait and opened another screen from the drawer.
+        leaveWhileThePreviewLoads(() -> ((NavigationView) dashboard.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_change_Password, 0));
+        assertTrue(content() instanceof ChangePasswordFragment);
+
+        dashboard.onBackPressed();
+        waitFor("the site list again", () -> rows(R.id.recycler_view_site_list) != null);
+        // Failed: the server is gone and the user has left the app.
+        server.stop();
+        leaveWhileThePreviewLoads(dashboard::onBackPressed);
+        assertTrue(dashboard.isFinishing());
+    }
+
+    /** Taps Fuel Store in Harbour Depot's strip, cancels the progress dialog and leaves; lets the answer come. */
+    private void leaveWhileThePreviewLoads(Runnable leave) {
+        RecyclerView strip = rows(R.id.recycler_view_site_list).findViewHolderForAdapterPosition(HARBOUR).itemView.findViewById(R.id.recycler_view_list);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) d.cancel();
+        leave.run();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the preview's answer", () -> System.currentTimeMillis() > end);
     }
 
     @Test

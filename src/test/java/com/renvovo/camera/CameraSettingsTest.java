@@ -1,9 +1,12 @@
 package com.renvovo.camera;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -14,8 +17,11 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.renvovo.R;
+import com.renvovo.ui.fragments.CameraPreviewFragment;
+import com.renvovo.ui.fragments.CameraListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -25,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: image settings, reset all and reboot, and who may use them. */
@@ -137,6 +144,31 @@ public class CameraSettingsTest extends CameraTestBase {
         waitFor("the brightness", () -> setting("brightness").equals("65"));
         assertEquals("0", setting("Orientation"));
         assertEquals("auto", setting("aeMode"));
+    }
+
+    @Test
+    public void aSettingOpenedBeforeTheSettingsLoadShowsTheSavedValues() throws Exception {
+        row(siteList(), 0).performClick();
+        idle(100);
+        Fragment cameras = top().getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CameraListFragment).findFirst().get();
+        row((RecyclerView) cameras.getView().findViewById(R.id.rv), 0).performClick();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            // While the server is held here, the preview opens and its settings request waits.
+            synchronized (server.state()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (top() instanceof CameraPreviewFragment) {
+                    for (Dialog d : ShadowDialog.getShownDialogs())
+                        if (d.isShowing()) d.cancel();
+                    BottomSheetDialog detail = detail(top().getView(), 6);
+                    assertEquals(R.drawable.btn_active_background, shadowOf(detail.findViewById(R.id.btn_mid).getBackground()).getCreatedFromResId());
+                    break;
+                }
+            }
+            assertTrue("the preview", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
     }
 
     @Test

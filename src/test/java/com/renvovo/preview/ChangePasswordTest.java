@@ -1,6 +1,7 @@
 package com.renvovo.preview;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -8,8 +9,10 @@ import com.renvovo.R;
 import com.renvovo.stubserver.StubApiServer.Request;
 import com.renvovo.ui.activities.DashboardActivity;
 import com.renvovo.ui.activities.SplashLoginActivity;
+import com.renvovo.ui.fragments.SiteListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,6 +43,8 @@ public class ChangePasswordTest extends SignedInBase {
         AlertDialog done = waitForAlert();
         assertEquals("Your password has been changed. Please sign in again.", messageOf(done));
         assertEquals(NEW, password());
+        assertTrue("the passwords are not in the address", server.requests().stream()
+                .anyMatch(r -> r.path().equals("user/changepassword?email=" + EMAIL) && r.body().contains(NEW)));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SplashLoginActivity login = assertSignedOut();
 
@@ -62,7 +67,8 @@ public class ChangePasswordTest extends SignedInBase {
                 {PASSWORD, NEW, "", "Please confirm the new password."},
                 {PASSWORD, "harbour2025secret", "harbour2025secret", dashboard.getString(R.string.password_pattern_error)},
                 {PASSWORD, PASSWORD, PASSWORD, "The new password must be different from the current password."},
-                {PASSWORD, NEW, "Harbour2026Secret", "The new password and its confirmation do not match."}};
+                {PASSWORD, NEW, "Harbour2026Secret", "The new password and its confirmation do not match."},
+                {PASSWORD, NEW, "Harbour2025secret", "The new password and its confirmation do not match."}};
         for (String[] c : cases) {
             submit(c[0], c[1], c[2]);
             AlertDialog alert = waitForAlert();
@@ -73,6 +79,21 @@ public class ChangePasswordTest extends SignedInBase {
         for (Request r : server.requests())
             assertFalse(r.path(), r.path().startsWith("user/changepassword"));
         assertEquals(PASSWORD, password());
+    }
+
+    @Test
+    public void leavingBeforeTheCallFailsKeepsTheAppRunning() {
+        openChangePassword();
+        server.stop();
+        submit(PASSWORD, NEW, NEW);
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) d.cancel();
+        dashboard.onBackPressed();
+        dashboard.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the failed call", () -> System.currentTimeMillis() > end);
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SiteListFragment);
+        assertFalse(dashboard.isFinishing());
     }
 
     @Test

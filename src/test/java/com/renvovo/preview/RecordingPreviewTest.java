@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.videolan.libvlc.MediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -133,6 +135,19 @@ public class RecordingPreviewTest extends SignedInBase {
         assertEquals(URL, player.getMedia().getUri().toString());
         assertTrue(player.isPlaying());
         assertEquals("00:02", text(full.getWindow().getDecorView(), R.id.tv_actual_time));
+    }
+
+    @Test
+    public void leavingWhilePlayingStopsTheTimeCounting() throws Exception {
+        RecordingPreviewFragment preview = openRecording("Front Gate");
+        assertTrue(player(preview).isPlaying());
+        dashboard.onBackPressed();
+        idle(1500);
+        assertFalse(preview.isAdded());
+        Field handler = RecordingPreviewFragment.class.getDeclaredField("mHandler"), tick = RecordingPreviewFragment.class.getDeclaredField("mTimeTick");
+        handler.setAccessible(true);
+        tick.setAccessible(true);
+        assertFalse(((Handler) handler.get(preview)).hasCallbacks((Runnable) tick.get(preview)));
     }
 
     @Test

@@ -158,6 +158,21 @@ public class RecordingFilterTest extends RecordingsTestBase {
     }
 
     @Test
+    public void aRefusedFurtherPageKeepsTheFilterBar() throws Exception {
+        openRecordings(0);
+        openFilter();
+        choose(0, "Last month");
+        applyFilter();
+        synchronized (server.state()) {
+            server.state().user("rita.vos@example.com").Sites.remove(Integer.valueOf(1));
+        }
+        rv.scrollBy(0, 100000);
+        waitFor("the refused page", () -> lastRequest("recording/GetRecordingListFilter").body().contains("\"PageNo\":21") && !busy());
+        layout();
+        assertEquals("1 filter applied", bar());
+    }
+
+    @Test
     public void aRangeIsPickedInThePastOnlyAndMustRunForward() throws Exception {
         openRecordings(0);
         openFilter();

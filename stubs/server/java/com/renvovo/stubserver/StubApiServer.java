@@ -263,8 +263,8 @@ public class StubApiServer {
                 return message(c.Name + (c.IsPinToQuickView ? " is pinned to quick view." : " is no longer pinned to quick view."));
             }
             case "user/changepassword":
-                if (!u.Password.equals(q.get("oldPassword"))) throw new Fail(400, "invalid_request", "The old password is incorrect.");
-                u.Password = q.get("newPassword");
+                if (!u.Password.equals(str(json(body), "oldPassword"))) throw new Fail(400, "invalid_request", "The old password is incorrect.");
+                u.Password = str(json(body), "newPassword");
                 return message("Your password has been changed. Please sign in again.");
             case "user/logout":
                 state.tokens.remove(token);

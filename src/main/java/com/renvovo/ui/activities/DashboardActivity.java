@@ -240,7 +240,7 @@ public class DashboardActivity extends AppCompatActivity
 
     /**
      * Site list and change-password fragments are created once and reused on later selections.
-     * Logout does not set mbrContentFragment.
+     * Logout does not set mbrContentFragment and leaves the screen shown as it is.
      */
     private void displaySelectedScreen(int itemId) {
         if (itemId == R.id.nav_site_list) {
@@ -257,7 +257,7 @@ public class DashboardActivity extends AppCompatActivity
             logout();
         }
         //replacing the fragment
-        if (mbrContentFragment != null) {
+        if (mbrContentFragment != null && itemId != R.id.nav_logout) {
             fragmentReplace(mbrContentFragment);
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -229,10 +229,12 @@ public class CameraListFragment extends Fragment implements IActivityFinishListe
                 @Override
                 public boolean onQueryTextSubmit(String query) {
                     // Submitting closes and collapses the search field. Filtering already happened
-                    // as the text changed.
+                    // as the text changed, so the listener is off while closing clears the text.
+                    mbrSearchView.setOnQueryTextListener(null);
                     mbrSearchView.setIconified(true);
                     mbrSearchView.clearFocus();
                     menu.findItem(R.id.menu_camera_search_view).collapseActionView();
+                    mbrSearchView.setOnQueryTextListener(queryTextListener);
                     return false;
                 }
             };
@@ -471,7 +473,8 @@ public class CameraListFragment extends Fragment implements IActivityFinishListe
 
                 boolean b = SharedPreferenceHelper.getTourGuidePref(getActivity(), "camera_list", false);
 
-                if (!b) {
+                // A tour already on screen is not built a second time.
+                if (!b && (fShowCase_1 == null || !fShowCase_1.isShown()) && (fShowCase_2 == null || !fShowCase_2.isShown())) {
                     try {
 
                         // If the menu item view is not found, focusOn gets null. Any exception

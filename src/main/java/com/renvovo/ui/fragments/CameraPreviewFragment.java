@@ -461,7 +461,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
 
     /**
      * The caller must set holder from mSurface first. The progress bar shown here is hidden by the
-     * Playing event. Any exception, including one from a missing holder, only shows a toast.
+     * Playing event. Any exception, including one from a missing holder, hides it and shows a toast.
      */
     private void createPlayer(String url) {
         mbrProgressBar.show();
@@ -490,6 +490,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
             mMediaPlayer.play();
 
         } catch (Exception e) {
+            mbrProgressBar.hide();
             Toast.makeText(getContext(), "Error in creating player!", Toast.LENGTH_LONG).show();
         }
     }
@@ -917,6 +918,8 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
     }
 
     public void showBottomCameraSettingDetailDialog(CameraSettingModel model, int position) {
+        // Settings not loaded yet, e.g. when the settings request failed, show the saved values.
+        setRemainingData(updatedCameraSettings);
         View view = getLayoutInflater().inflate(R.layout.camera_bottom_setting_2, null);
         TextView tvTitleSetting = view.findViewById(R.id.tv_title_setting);
         LinearLayout llDetailWithProgress = view.findViewById(R.id.ll_detail_with_progress);
@@ -1813,6 +1816,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
             if (mbrLoginResponse.getUserId() != null && !mbrLoginResponse.getUserId().isEmpty()) {
                 // This request shows no progress bar, unlike the others, and it is sent after
                 // every single control change.
+                final CameraSettings sentSettings = (CameraSettings) cameraSettings.clone();
                 Call<Boolean> mbrCall = mbrApiInterface.
                         updateCameraSettings("bearer " + mbrLoginResponse.getAccess_token(), cameraSettings);
                 mbrCall.enqueue(new Callback<Boolean>() {
@@ -1822,11 +1826,12 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                             return;
                         if (response.isSuccessful()) {
                             try {
-                                // A clone is stored so that later edits to updatedCameraSettings
-                                // do not also change the saved copy. applySettings compares the
-                                // two objects to decide whether anything changed, so sharing one
-                                // instance would make every later comparison equal.
-                                CameraSettings newSettings = (CameraSettings) updatedCameraSettings.clone();
+                                // A clone of the settings as sent is stored, so that later edits
+                                // to updatedCameraSettings do not also change the saved copy.
+                                // applySettings compares the two objects to decide whether
+                                // anything changed, so sharing one instance would make every
+                                // later comparison equal.
+                                CameraSettings newSettings = (CameraSettings) sentSettings.clone();
                                 if (newSettings != null) {
                                     getCameraPreview().setCameraSettings(newSettings);
                                 }

@@ -32,6 +32,8 @@ import com.renvovo.util.ProgressBarHandler;
 import com.renvovo.util.SharedPreferenceHelper;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -125,7 +127,7 @@ public class ChangePasswordFragment extends Fragment implements IActivityFinishL
             } else if (oldPass.equals(newPass)) {
                 AlertUtil.messageAlert(mbrContext, getString(R.string.new_pass_equals_old_error));
                 return false;
-            } else if (newPass.length() != confirmPass.length() || !newPass.equalsIgnoreCase(confirmPass)) {
+            } else if (newPass.length() != confirmPass.length() || !newPass.equals(confirmPass)) {
                 AlertUtil.messageAlert(mbrContext, getString(R.string.pass_match_error));
                 return false;
             } else {
@@ -147,12 +149,17 @@ public class ChangePasswordFragment extends Fragment implements IActivityFinishL
         try {
             mbrProgressBar.show();
 
-            String parameter = "user/changepassword?email="
-                    + mbrLoginResponse.getEmail() + "&oldPassword=" + URLEncoder.encode(oldPass, "utf-8") + "&newPassword=" + URLEncoder.encode(conPass, "utf-8");
-            mbrApiInterface.changePassword("bearer " + mbrLoginResponse.getAccess_token() , parameter).enqueue(new Callback<ChangePasswordResponse>() {
+            String parameter = "user/changepassword?email=" + URLEncoder.encode(mbrLoginResponse.getEmail(), "utf-8");
+            // The passwords go in the request body, where proxies and server logs do not record them.
+            Map<String, String> passwords = new HashMap<>();
+            passwords.put("oldPassword", oldPass);
+            passwords.put("newPassword", conPass);
+            mbrApiInterface.changePassword("bearer " + mbrLoginResponse.getAccess_token() , parameter, passwords).enqueue(new Callback<ChangePasswordResponse>() {
                 @Override
                 public void onResponse(Call<ChangePasswordResponse> call, Response<ChangePasswordResponse> response) {
                     mbrProgressBar.hide();
+                    if (getActivity() == null)
+                        return;
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             if (TextUtils.isEmpty(response.body().getMessage())) {
@@ -189,6 +196,8 @@ public class ChangePasswordFragment extends Fragment implements IActivityFinishL
 
                 @Override
                 public void onFailure(Call<ChangePasswordResponse> call, Throwable t) {
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

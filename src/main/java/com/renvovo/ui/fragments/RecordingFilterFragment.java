@@ -119,6 +119,8 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
             @Override
             public void onClick(View v) {
                 boolean isDateValid = true;
+                time_date_selected = "";
+                filterModels.get(MainFilterModel.INDEX_TIME_DATE).setSubtitles(new ArrayList<String>());
 
                 // The from and to rows, ids 3 and 4, always give their dates even when unchecked.
                 // If several rows are checked, the last one decides time_date_selected.
@@ -154,8 +156,8 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
 
                 // Move the collected ids and names into the selection fields, then give each
                 // category a fresh subtitle list so the next tap on Filter starts from empty
-                // instead of adding to the last one. Time and date is not reset here; it goes
-                // through time_date_selected instead.
+                // instead of adding to the last one. Time and date was reset at the start of the
+                // tap; it goes through time_date_selected instead.
                 cameraSelected = filterModels.get(MainFilterModel.INDEX_CAMERA).getSubtitles();
                 filterModels.get(MainFilterModel.INDEX_CAMERA).setSubtitles(new ArrayList<String>());
                 typeSelected = filterModels.get(MainFilterModel.INDEX_TYPE).getSubtitles();

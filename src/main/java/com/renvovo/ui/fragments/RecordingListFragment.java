@@ -345,7 +345,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                                     view.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mbrRecordingListAdapter.notifyItemRangeInserted(curSize, finalMoreRecordingListItems.size() - 1);
+                                            mbrRecordingListAdapter.notifyItemRangeInserted(curSize, finalMoreRecordingListItems.size());
                                         }
                                     });
                                 }
@@ -958,7 +958,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                                         mbrRecyclerView.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                mbrRecordingListAdapter.notifyItemRangeInserted(curSize, finalMoreRecordingListItems.size() - 1);
+                                                mbrRecordingListAdapter.notifyItemRangeInserted(curSize, finalMoreRecordingListItems.size());
                                             }
                                         });
                                     }
@@ -974,12 +974,15 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
 
                         } else {
 
-                            // A failed filter request clears the filter flags and hides the bar.
-                            // The rows already shown stay. Because isFilterApplied is now false,
-                            // further paging uses the unfiltered site list.
-                            cameraIdForFilter ="";
-                            isFilterApplied = false;
-                            mbrRlFilter.setVisibility(View.GONE);
+                            // A failed first filter page clears the filter flags and hides the
+                            // bar. The rows already shown stay. Because isFilterApplied is now
+                            // false, further paging uses the unfiltered site list. A failed later
+                            // page keeps the filter, which the rows shown follow.
+                            if (page == 0) {
+                                cameraIdForFilter ="";
+                                isFilterApplied = false;
+                                mbrRlFilter.setVisibility(View.GONE);
+                            }
 
                             try {
                                 RenvovoCommonUtilities commonUtilities = RenvovoCommonUtilities.getInstance(getActivity());
@@ -1004,9 +1007,11 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                         if (getActivity() == null || !isVisible())
                             return;
                         AlertUtil.messageAlert(getContext(), getString(R.string.some_error));
-                        cameraIdForFilter ="";
-                        isFilterApplied = false;
-                        mbrRlFilter.setVisibility(View.GONE);
+                        if (page == 0) {
+                            cameraIdForFilter ="";
+                            isFilterApplied = false;
+                            mbrRlFilter.setVisibility(View.GONE);
+                        }
                     }
                 });
 

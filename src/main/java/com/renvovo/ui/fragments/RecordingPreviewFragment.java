@@ -414,14 +414,19 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
             }
         }
         // The listener is attached only after the initial setChecked above, so showing the stored
-        // lock state never fires a lock request; any later toggle, including one made from code,
-        // does.
+        // lock state never fires a lock request; any later toggle away from the stored state,
+        // including one made from code, does.
         swLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // A lock that was not changed sets the switch back to the stored state, which
+                // sends nothing.
+                if (isChecked == record.isLocked())
+                    return;
                 if (NetworkUtil.isNetworkAvailable(getActivity())) {
                     lockRecordingAPICall(record.getRecordingId(), isChecked, record.getCameraId());
                 } else {
+                    swLock.setChecked(record.isLocked());
                     AlertUtil.messageAlert(getActivity(), getString(R.string.msg_no_internet));
                 }
             }
@@ -458,6 +463,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
         try {
             // Without a logged-in user id no request is sent and no progress bar is shown.
             if (mbrLoginResponse.getUserId() == null || mbrLoginResponse.getUserId().isEmpty()) {
+                swLock.setChecked(record.isLocked());
                 return;
             }
             mbrProgressBar.show();
@@ -491,6 +497,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                         }
                         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     } else {
+                        swLock.setChecked(record.isLocked());
                         try {
                             RenvovoCommonUtilities commonUtilities = RenvovoCommonUtilities.getInstance(getActivity());
                             if (response == null || response.errorBody() == null) {
@@ -513,6 +520,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                     if (getActivity() == null || !isVisible()) {
                         return;
                     }
+                    swLock.setChecked(record.isLocked());
                     AlertUtil.messageAlert(getContext(), getString(R.string.some_error));
                 }
             });
@@ -879,13 +887,15 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
     }
 
     /**
-     * The player and libVLC are released on every pause. The next onResume builds a new player
-     * from mFilePath, so playback restarts from the beginning.
+     * The player and libVLC are released and the time counting stops on every pause. The next
+     * onResume builds a new player from mFilePath, so playback restarts from the beginning, and its
+     * Playing event starts the counting again.
      */
     @Override
     public void onPause() {
         super.onPause();
         releasePlayer();
+        stopTimeCounting();
     }
 
     @Override
@@ -898,7 +908,8 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
     }
 
     /**
-     * The progress bar shown here is hidden by the Playing event.
+     * The progress bar shown here is hidden by the Playing event, or at once if the player
+     * cannot be built.
      */
     private void createPlayer(String media) {
         mbrProgressBar.show();
@@ -933,6 +944,8 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
             mMediaPlayer.play();
         } catch (Exception e) {
             e.printStackTrace();
+            mbrProgressBar.hide();
+            Toast.makeText(getContext(), "Error in creating player!", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -39,6 +39,10 @@ public class SiteDetailFragment extends Fragment implements CameraListFragment.I
 
         View view = inflater.inflate(R.layout.fragment_site_detail, container, false);
         cameraListFragment = CameraListFragment.createInstance(this);
+        // When the view is recreated, the pager shows the camera list it already holds.
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof CameraListFragment) cameraListFragment = (CameraListFragment) child;
+        }
         recordingListFragment = RecordingListFragment.createInstance();
         if(!TextUtils.isEmpty(cameraIdForFilter)){
             Bundle bundle = new Bundle();

@@ -299,6 +299,9 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
                     public void onResponse(final Call<CameraPreview> call, Response<CameraPreview> response)
                     {
                         mbrProgressBar.hide();
+                        // As with the site list, a reply after the list was left is dropped.
+                        if (null == getActivity() || !isVisible())
+                            return;
                         if (response.isSuccessful())
                         {
                             CameraPreview cameraPreviewResponse = response.body();
@@ -338,6 +341,8 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
                     public void onFailure(Call<CameraPreview> call, Throwable t)
                     {
                         mbrProgressBar.hide();
+                        if (null == getActivity() || !isVisible())
+                            return;
                         AlertUtil.messageAlert(getContext(), getString(R.string.some_error));
                     }
                 });
