@@ -105,6 +105,7 @@ public class CameraListGridAdapter extends RecyclerView.Adapter<CameraListGridAd
         holder.title.setTypeface(typeface);
         holder.title.setText(item.getName());
         RequestOptions requestOptions = new RequestOptions();
+        holder.progressBar.setVisibility(View.VISIBLE);
         // The placeholder shows while the thumbnail loads and again if loading fails. Both
         // callbacks only hide the progress bar and return false, so Glide still puts the image or
         // the error drawable into the view.
@@ -195,7 +196,7 @@ public class CameraListGridAdapter extends RecyclerView.Adapter<CameraListGridAd
                     }
                 }
 
-                results.count = mbrdataList.size();
+                results.count = filterList.size();
                 results.values = filterList;
               } else {
                 results.count = mbrdataList.size();

@@ -114,7 +114,7 @@ public class CameraSettingGridAdapter extends BaseAdapter {
         for(int i=0 ; i< selectedItem.size() ; i++){
             int key = selectedItem.keyAt(i);
             if(selectedItem.get(key)){
-                selectedItem.put(i,false);
+                selectedItem.put(key,false);
             }
 
         }

@@ -134,8 +134,8 @@ public class FilterMenuAdapter extends RecyclerView.Adapter<FilterMenuAdapter.Fi
 		}
 		if (position != -1) {
 			filterModels.get(position).setIsSelected(true);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 
 	@Override

@@ -45,6 +45,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
     public FilterValuesAdapter(final FragmentActivity context, int resource, ArrayList<FilterDefaultMultipleListModel> filterModels, int type, IOnRecordFilterValueClickListener mListener) {
         this.context = context;
         this.filterModels = filterModels;
+        this.dataList = filterModels;
         this.resource = resource;
         this.type = type;
         this.mListener = mListener;
@@ -60,16 +61,16 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
     @Override
     public void onBindViewHolder(final ValueViewHolder holder, final int position) {
 
-        holder.subCategoryName.setText(filterModels.get(position).getName());
-        if (filterModels.get(position).isChecked()) {
+        holder.subCategoryName.setText(dataList.get(position).getName());
+        if (dataList.get(position).isChecked()) {
             holder.subCategoryName.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
             holder.subCategoryName.setTypeface(holder.subCategoryName.getTypeface(), Typeface.BOLD);
 
 
             // Ids 3 and 4 are the date rows, which always show the calendar icon instead of a
             // check mark.
-            if(filterModels.get(position).getId() != -1 &&
-                    (filterModels.get(position).getId() == 3 || filterModels.get(position).getId() == 4)) {
+            if(dataList.get(position).getId() != -1 &&
+                    (dataList.get(position).getId() == 3 || dataList.get(position).getId() == 4)) {
                 holder.cbSelected.setImageResource(R.drawable.ic_date);
                 holder.cbSelected.setVisibility(View.VISIBLE);
             }else{
@@ -79,7 +80,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
                 // Binding a checked row with any other id resets both date rows to their blank
                 // titles, so a preset and a custom range are never shown together. This indexes 3
                 // and 4 directly, so such lists need at least five items.
-                if(filterModels.get(position).getId() != -1){
+                if(dataList.get(position).getId() != -1){
                     filterModels.get(3).setFromDate(null);
                     filterModels.get(3).setDateSelected(false);
                     filterModels.get(3).setChecked(false);
@@ -99,12 +100,12 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
             // with NORMAL would keep it bold.
             holder.subCategoryName.setTypeface(null, Typeface.NORMAL);
 
-            if(filterModels.get(position).getId() != -1 &&
-                    (filterModels.get(position).getId() == 3 || filterModels.get(position).getId() == 4)) {
+            if(dataList.get(position).getId() != -1 &&
+                    (dataList.get(position).getId() == 3 || dataList.get(position).getId() == 4)) {
                 holder.cbSelected.setImageResource(R.drawable.ic_date);
                 holder.cbSelected.setVisibility(View.VISIBLE);
                 // A date row with a chosen date stays highlighted even when it is unchecked.
-                if(filterModels.get(position).isDateSelected()){
+                if(dataList.get(position).isDateSelected()){
                     holder.subCategoryName.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
                     holder.subCategoryName.setTypeface(holder.subCategoryName.getTypeface(), Typeface.BOLD);
                 }
@@ -117,7 +118,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
 
     @Override
     public int getItemCount() {
-        return filterModels.size();
+        return dataList.size();
     }
 
     /**
@@ -323,7 +324,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
                     }
                 }
 
-                results.count = filterModels.size();
+                results.count = filterList.size();
                 results.values = filterList;
             } else {
                 results.count = filterModels.size();
@@ -366,7 +367,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
         @Override
         public void onClick(View v) {
             if (mItemClickListener != null) {
-                mItemClickListener.onItemClick(v, getPosition());
+                mItemClickListener.onItemClick(v, filterModels.indexOf(dataList.get(getPosition())));
             }
         }
     }

@@ -94,6 +94,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder.info.setText(item.getRecord().getCameraName());
                 holder.title.setTypeface(tfBold);
                 holder.title.setText(item.getRecord().getTimeString() + ", " + item.getRecord().getRecordingDuration() + " min");
+                holder.progressBar.setVisibility(View.VISIBLE);
                 GlideApp
                         .with(mbrContext)
                         .load(item.getRecord().getThumbnailImage())
@@ -333,6 +334,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void clearMultiSelect() {
         if (multiSelectedItems != null) {
             multiSelectedItems.clear();
+            isMultiSelected = false;
             mbrCallback.onMultiSelect(false);
         }
     }

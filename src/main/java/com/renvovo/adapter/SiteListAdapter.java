@@ -194,7 +194,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
                         filterList.add(mbrdataList.get(i));
                     }
                 }
-                results.count = mbrdataList.size();
+                results.count = filterList.size();
                 results.values = filterList;
             } else {
                 results.count = mbrdataList.size();

@@ -69,6 +69,7 @@ public class SiteListImageSectionAdapter extends RecyclerView.Adapter<SiteListIm
             }
         });
         // hide the progress bar once the thumbnail has loaded or failed
+        holder.progressBar.setVisibility(View.VISIBLE);
         GlideApp.with(mbrContext).load(singleItem.getThumbnailImage())
                 .placeholder(mbrContext.getDrawable(R.drawable.camera_placeholder))
                 .error(mbrContext.getDrawable(R.drawable.camera_placeholder))

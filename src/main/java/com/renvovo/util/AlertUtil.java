@@ -67,7 +67,7 @@ public class AlertUtil {
 	public static void confirmationAlert(final Context context,
 			final String message, final OnClickListener listener) {
 		AlertUtil.showAlertDialog(CONFIRM_ALERT, context, message, listener,
-				context.getString(R.string.dialog_ok));
+				context.getString(R.string.title_yes), context.getString(R.string.title_no));
 	}
 
 	/**
@@ -82,8 +82,9 @@ public class AlertUtil {
 	public static void decisionAlert(final Context context,
 			final String title, final String message,
 			final OnClickListener listener, final String... BUTTONS) {
-		AlertUtil.showAlertDialog(DECISION_ALERT, context, message, listener,
-				BUTTONS);
+		new AlertDialog.Builder(context).setTitle(title).setMessage(message).setCancelable(false)
+				.setIcon(android.R.drawable.ic_dialog_alert)
+				.setNegativeButton(BUTTONS[BUTTONS.length - 1], listener).create().show();
 	}
 
 	/**

@@ -144,7 +144,7 @@ public class Constants {
     /**
      * Locale.ENGLISH keeps the output independent of the device locale.
      */
-    public static SimpleDateFormat FROM_TO_RECORD_FILTER_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+    public static SimpleDateFormat FROM_TO_RECORD_FILTER_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     public static final String SESSION_ID = "jSessionId";
     public static final String UPDATE_PIN_TO_QUICK_VIEW = "camera/PinToQickView?isPinToQuickView=";
     public static final String GET_FILTERED_RECORDING_LIST = "recording/GetRecordingListFilter";

@@ -93,7 +93,8 @@ public class DownloadFileService {
                 String fileName = System.currentTimeMillis() + extension;
                 // Keeps the text after the last "filename=". getName() then strips any directory
                 // part, and empty, "." and ".." are rejected.
-                String[] tempStr = response.headers().get("Content-Disposition").split("filename=");
+                String disposition = response.headers().get("Content-Disposition");
+                String[] tempStr = disposition != null ? disposition.split("filename=") : null;
                 if (tempStr != null && tempStr.length != 0) {
                     String headerFileName = new File(tempStr[tempStr.length - 1]).getName();
                     if (!headerFileName.isEmpty() && !headerFileName.equals(".") && !headerFileName.equals("..")) {

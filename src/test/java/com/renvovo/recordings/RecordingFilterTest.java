@@ -199,7 +199,9 @@ public class RecordingFilterTest extends RecordingsTestBase {
         choose(0, "From");
         long from = pick(daysAgo(6), 0, 0);
         choose(0, "To");
-        long to = pick(daysAgo(2), 12, 30);
+        long to = pick(daysAgo(2), 14, 30);
+        layout();
+        assertTrue(((TextView) valueRow(4).findViewById(R.id.txt_item_list_title)).getText().toString().endsWith(" 14:30:00"));
         JsonObject sent = applyFilter();
         assertEquals(from + " " + to, fields(sent, "StartDate", "EndDate"));
         assertRowsFollowServer(r -> r.RecordingStartDateTime >= from && r.RecordingStartDateTime <= to);

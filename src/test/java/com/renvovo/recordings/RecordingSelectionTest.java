@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 
 import com.renvovo.R;
+import com.renvovo.ui.fragments.RecordingPreviewFragment;
 import com.renvovo.util.SharedPreferenceHelper;
 
 import org.junit.Test;
@@ -111,6 +112,11 @@ public class RecordingSelectionTest extends RecordingsTestBase {
         assertEquals(-2, positionOf("605") + positionOf("608"));
         assertEquals("Filter", menuShown());
         assertRowsFollowServer(r -> true);
+
+        // with the selection gone, a tap opens the recording again
+        row("604").performClick();
+        idle(1000);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof RecordingPreviewFragment);
     }
 
     @Test
