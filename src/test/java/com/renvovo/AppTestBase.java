@@ -2,8 +2,10 @@ package com.renvovo;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
@@ -141,6 +143,21 @@ public abstract class AppTestBase {
     /** Whether a ProgressBarHandler dialog is up: the app has not yet handled a server answer. */
     protected static boolean busy() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.custom_loading_imageView) != null);
+    }
+
+    /** The user cancels the dialogs showing, such as the progress dialog (Back). */
+    protected static void cancelShownDialogs() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing()) d.cancel();
+    }
+
+    /** The user cancels the wait and leaves with the given step; then a second passes for the answer still coming. */
+    protected static void leaveWhileBusy(FragmentActivity activity, Runnable leave) {
+        cancelShownDialogs();
+        leave.run();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the late answer", () -> System.currentTimeMillis() > end);
     }
 
     /** The alert dialog on top, once one is showing. */

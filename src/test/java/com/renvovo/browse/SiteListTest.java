@@ -1,6 +1,5 @@
 package com.renvovo.browse;
 
-import android.app.Dialog;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -12,7 +11,6 @@ import com.renvovo.ui.fragments.CameraPreviewFragment;
 import com.renvovo.ui.fragments.ChangePasswordFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,16 +64,11 @@ public class SiteListTest extends BrowseBase {
         assertTrue(dashboard.isFinishing());
     }
 
-    /** Taps Fuel Store in Harbour Depot's strip, cancels the progress dialog and leaves; lets the answer come. */
+    /** Taps Fuel Store in Harbour Depot's strip, then leaves while it loads. */
     private void leaveWhileThePreviewLoads(Runnable leave) {
         RecyclerView strip = rows(R.id.recycler_view_site_list).findViewHolderForAdapterPosition(HARBOUR).itemView.findViewById(R.id.recycler_view_list);
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing()) d.cancel();
-        leave.run();
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("the preview's answer", () -> System.currentTimeMillis() > end);
+        leaveWhileBusy(dashboard, leave);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.renvovo.camera;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import com.renvovo.ui.fragments.CameraPreviewFragment;
 import com.renvovo.ui.fragments.CameraListFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -159,8 +157,7 @@ public class CameraSettingsTest extends CameraTestBase {
             synchronized (server.state()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (top() instanceof CameraPreviewFragment) {
-                    for (Dialog d : ShadowDialog.getShownDialogs())
-                        if (d.isShowing()) d.cancel();
+                    cancelShownDialogs();
                     BottomSheetDialog detail = detail(top().getView(), 6);
                     assertEquals(R.drawable.btn_active_background, shadowOf(detail.findViewById(R.id.btn_mid).getBackground()).getCreatedFromResId());
                     break;

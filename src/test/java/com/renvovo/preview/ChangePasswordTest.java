@@ -1,7 +1,6 @@
 package com.renvovo.preview;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -12,7 +11,6 @@ import com.renvovo.ui.activities.SplashLoginActivity;
 import com.renvovo.ui.fragments.SiteListFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -86,12 +84,7 @@ public class ChangePasswordTest extends SignedInBase {
         openChangePassword();
         server.stop();
         submit(PASSWORD, NEW, NEW);
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing()) d.cancel();
-        dashboard.onBackPressed();
-        dashboard.getSupportFragmentManager().executePendingTransactions();
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("the failed call", () -> System.currentTimeMillis() > end);
+        leaveWhileBusy(dashboard, dashboard::onBackPressed);
         assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SiteListFragment);
         assertFalse(dashboard.isFinishing());
     }
