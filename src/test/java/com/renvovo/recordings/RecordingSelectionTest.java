@@ -100,6 +100,12 @@ public class RecordingSelectionTest extends RecordingsTestBase {
         assertFalse(selected("601"));
         assertRowsFollowServer(r -> true);
 
+        // every page is loaded first: the pages' fixed offsets would skip rows deleted before them
+        waitFor("every recording", () -> {
+            rv.scrollBy(0, 100000);
+            layout();
+            return !busy() && shownRows().stream().filter(row -> !row.startsWith("# ")).count() == 44;
+        });
         row("605").performLongClick();
         tap("608");
         menuAction(R.id.action_delete);
