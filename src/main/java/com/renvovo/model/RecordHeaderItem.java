@@ -19,7 +19,7 @@ public class RecordHeaderItem extends RecordingListItemType {
     // 0 marks a date header row
     @Override
     public int getType() {
-        return 0;
+        return TYPE_HEADER;
     }
 
 }

@@ -44,6 +44,6 @@ public class RecordItem extends RecordingListItemType {
     // 1 marks a recording row
     @Override
     public int getType() {
-        return 1;
+        return TYPE_RECORD;
     }
 }
