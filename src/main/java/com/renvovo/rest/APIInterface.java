@@ -51,10 +51,10 @@ public interface APIInterface {
     Call<Boolean> updateCameraSettings(@Header("Authorization") String header, @Body CameraSettings cameraSettings);
 
     @GET
-    Call<Boolean> updateRecordResolution(@Header("Authorization") String header, @Url String recordingUrlString);
+    Call<Boolean> updateRecordResolution(@Header("Authorization") String header, @Url String updateResolutionUrlString);
 
     @GET
-    Call<CameraSettings> getCameraSettings(@Header("Authorization") String header, @Url String recordingUrlString);
+    Call<CameraSettings> getCameraSettings(@Header("Authorization") String header, @Url String cameraSettingsUrlString);
 
     @GET
     Call<CameraPreview> getCameraPreview(@Header("Authorization") String header, @Url String cameraPreviewUrl);
@@ -67,7 +67,7 @@ public interface APIInterface {
     Call<Object> lockRecording(@Header("Authorization") String header, @Url String lockRecordingUrlString);
 
     @GET
-    Call<DeleteResponse> deleteRecording(@Header("Authorization") String header, @Url String lockRecordingUrlString);
+    Call<DeleteResponse> deleteRecording(@Header("Authorization") String header, @Url String deleteRecordingUrlString);
 
     @GET
     Call<Boolean> updateRecordMode(@Header("Authorization") String header, @Url String updateRecordModeUrlString);
@@ -76,7 +76,7 @@ public interface APIInterface {
     Call<StreamUrls> getStreamUrls(@Header("Authorization") String header, @Url String streamUrlString);
 
     @POST
-    Call<Object> reBootCamera(@Header("Authorization") String header, @Url String streamUrlString);
+    Call<Object> reBootCamera(@Header("Authorization") String header, @Url String rebootCameraUrlString);
 
     @GET
     Call<Boolean> resetCameraSettings(@Header("Authorization") String header, @Url String resetCameraSettings);
@@ -97,7 +97,7 @@ public interface APIInterface {
 
     @GET
     @Streaming
-    Call<ResponseBody> downloadRecording(@Header("Authorization") String header, @Url String streamUrlString);
+    Call<ResponseBody> downloadRecording(@Header("Authorization") String header, @Url String downloadRecordingUrlString);
 
     @GET
     Call<PinToQuickViewResponse> pinToQuickView(@Header("Authorization") String header, @Url String pinToQuickViewString);
