@@ -72,12 +72,12 @@ public class DownloadFileService {
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), Constants.DOWNLOAD_FOLDER_NAME);
+                File downloadDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), Constants.DOWNLOAD_FOLDER_NAME);
 
-                if (!file.exists()) {
+                if (!downloadDir.exists()) {
                     // A failure here is only logged. Opening the output file then throws, and the
                     // task returns false.
-                    if (!file.mkdirs()) {
+                    if (!downloadDir.mkdirs()) {
                         Log.e(TAG, "Oops! Failed create directory");
                     }
                 }
@@ -94,18 +94,18 @@ public class DownloadFileService {
                 // Keeps the text after the last "filename=". getName() then strips any directory
                 // part, and empty, "." and ".." are rejected.
                 String disposition = response.headers().get("Content-Disposition");
-                String[] tempStr = disposition != null ? disposition.split("filename=") : null;
-                if (tempStr != null && tempStr.length != 0) {
-                    String headerFileName = new File(tempStr[tempStr.length - 1]).getName();
+                String[] dispositionParts = disposition != null ? disposition.split("filename=") : null;
+                if (dispositionParts != null && dispositionParts.length != 0) {
+                    String headerFileName = new File(dispositionParts[dispositionParts.length - 1]).getName();
                     if (!headerFileName.isEmpty() && !headerFileName.equals(".") && !headerFileName.equals("..")) {
                         fileName = headerFileName;
                     }
                 }
 
-                downloadFile = new File(file.getPath() + File.separator + fileName);
+                downloadFile = new File(downloadDir.getPath() + File.separator + fileName);
                 // Refuses any name that resolves outside the download folder. The null value means
                 // no file is offered in the notification.
-                if (!downloadFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+                if (!downloadFile.getCanonicalPath().startsWith(downloadDir.getCanonicalPath() + File.separator)) {
                     downloadFile = null;
                     return false;
                 }
@@ -113,7 +113,7 @@ public class DownloadFileService {
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
                 try {
-                    byte[] fileReader = new byte[4096];
+                    byte[] buffer = new byte[4096];
 
                     // contentLength() may be -1 when unknown. It is only used in the log.
                     long fileSize = response.body().contentLength();
@@ -123,13 +123,13 @@ public class DownloadFileService {
                     outputStream = new FileOutputStream(downloadFile);
 
                     while (true) {
-                        int read = inputStream.read(fileReader);
+                        int read = inputStream.read(buffer);
 
                         if (read == -1) {
                             break;
                         }
 
-                        outputStream.write(fileReader, 0, read);
+                        outputStream.write(buffer, 0, read);
 
                         fileSizeDownloaded += read;
 
