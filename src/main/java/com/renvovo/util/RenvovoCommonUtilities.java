@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class RenvovoCommonUtilities {
 
 	private static RenvovoCommonUtilities commonUtilities = null;
 
-	private static HashMap<String, Fragment> fragmentArrayList = new HashMap<>();
+	private static HashMap<String, Fragment> savedFragments = new HashMap<>();
 
 	/**
 	 * Each call replaces the stored context, even when the instance already exists.
@@ -61,7 +62,7 @@ public class RenvovoCommonUtilities {
 			response = mbrContext.getString(R.string.error_unknown);
 		}
 
-		if (statusCode == 401) {
+		if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 			response = mbrContext.getString(R.string.token_expired_error);
 			AlertUtil.messageAlert(mbrContext, response, new OnClickListener() {
 				@Override
@@ -80,24 +81,23 @@ public class RenvovoCommonUtilities {
 	}
 
 	public String getDateString(String format, long time) {
-		String dateString = DateFormat.format(format, new Date(time))
+		return DateFormat.format(format, new Date(time))
 				.toString();
-		return dateString;
 	}
 
 	/**
 	 * Returns null when the text cannot be parsed in the given format.
 	 */
 	public Date getDate(String format, String date) {
-		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat(format);
-		Date d = null;
+		java.text.SimpleDateFormat dateFormat = new java.text.SimpleDateFormat(format);
+		Date parsedDate = null;
 		try {
-			d = f.parse(date);
+			parsedDate = dateFormat.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		return d;
+		return parsedDate;
 	}
 
 	public static int compareTwoDates(Date date1, Date date2) {
@@ -144,9 +144,9 @@ public class RenvovoCommonUtilities {
 		playbackSpeed_4.setPlaybackSpeed(4.0);
 		playbackSpeedList.add(playbackSpeed_4);
 
-		PlaybackSpeed playbackSpeed_5 = new PlaybackSpeed(mbrContext);
-		playbackSpeed_5.setPlaybackSpeed(8.0);
-		playbackSpeedList.add(playbackSpeed_5);
+		PlaybackSpeed playbackSpeed_8 = new PlaybackSpeed(mbrContext);
+		playbackSpeed_8.setPlaybackSpeed(8.0);
+		playbackSpeedList.add(playbackSpeed_8);
 
 		return playbackSpeedList;
 	}
@@ -155,15 +155,15 @@ public class RenvovoCommonUtilities {
 	 * Saving under an existing key replaces the earlier fragment.
 	 */
 	public static void saveFragmentState(String key, Fragment fragment) {
-		if (fragmentArrayList != null) {
-			fragmentArrayList.put(key, fragment);
+		if (savedFragments != null) {
+			savedFragments.put(key, fragment);
 		}
 	}
 
 	public static Fragment restoreFragmentState(String key) {
-		if (fragmentArrayList != null) {
+		if (savedFragments != null) {
 			// Restoring removes the entry, so a second call with the same key returns null.
-			return fragmentArrayList.remove(key);
+			return savedFragments.remove(key);
 		}
 		return null;
 	}
@@ -216,7 +216,6 @@ public class RenvovoCommonUtilities {
 		// characters) matches. A null pass throws NullPointerException.
 		Pattern pattern = Pattern
 				.compile("^(?=.*[a-z])(?=.*[A-Z])(?=.*[0-9])[\\\\$#\\\\+{}:\\\\?\\\\.,~@!>%^\"a-zA-Z0-9]{12,25}$");
-		boolean matches = pattern.matcher(pass).matches();
-		return matches;
+		return pattern.matcher(pass).matches();
 	}
 }
