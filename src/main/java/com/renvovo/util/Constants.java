@@ -1,5 +1,7 @@
 package com.renvovo.util;
 
+import android.graphics.Color;
+
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -79,10 +81,7 @@ public class Constants {
     public static final int SPLASH_START_ANIMATION_DELAY = 1200;
 
     public static final int TOUR_GUIDE_BOARDER_SIZE = 3;
-    /**
-     * As an ARGB colour int, -1 is 0xFFFFFFFF, which is opaque white.
-     */
-    public static final int TOUR_GUIDE_BOARDER_COLOR = -1;
+    public static final int TOUR_GUIDE_BOARDER_COLOR = Color.WHITE;
     public static final int TOUR_GUIDE_DELAY = 500;
 
     /**
