@@ -1,13 +1,13 @@
 package com.renvovo.interfaces;
 
 /**
- * Detail opens by camera id and name; recordings open by site id.
+ * Detail opens by camera id and name; recordings open by camera id.
  */
 public interface IOnCameraItemClickListener {
 
     public void onCameraDetailCallback(String cameraId, String cameraName);
 
-    public void onViewRecordingClick(String siteId);
+    public void onViewRecordingClick(String cameraId);
 
     void onSearchList();
 

@@ -5,5 +5,5 @@ public interface IOnRecordFilterValueClickListener {
     /**
      * The chosen filter arrives only as a plain int value.
      */
-    void OnRecordFilterValueClickListener(int filterValue);
+    void OnRecordFilterValueClickListener(int filterType);
 }

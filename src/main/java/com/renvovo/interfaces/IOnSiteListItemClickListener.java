@@ -7,11 +7,11 @@ import com.renvovo.model.SiteListDataModel;
  */
 public interface IOnSiteListItemClickListener {
 
-    void onItemClick(SiteListDataModel recordingItem);
+    void onItemClick(SiteListDataModel siteItem);
 
     void onTourPrevBtnClick();
 
-    void onSiteDetailCallback(String id, String cameraName, int position);
+    void onSiteDetailCallback(String cameraId, String cameraName, int position);
 
     void onSearchList();
 
