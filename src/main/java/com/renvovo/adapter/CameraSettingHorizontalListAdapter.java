@@ -27,7 +27,7 @@ public class CameraSettingHorizontalListAdapter extends RecyclerView.Adapter<Cam
 
     private Context mbrContext;
     private List<CameraSettingModel> cameraSettingModels;
-    private CameraSettingModel selectedCameraSetting;
+    private CameraSettingModel boundCameraSetting;
 
     private ICameraSettingListener mbrCallback;
 
@@ -44,18 +44,15 @@ public class CameraSettingHorizontalListAdapter extends RecyclerView.Adapter<Cam
     @NonNull
     @Override
     public CameraSettingViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view_state;
-        CameraSettingViewHolder viewHolders;
-        view_state = LayoutInflater.from(parent.getContext()).inflate(R.layout.camera_setting_horizontal_list_item, null);
-        viewHolders = new CameraSettingViewHolder(view_state);
-        return viewHolders;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.camera_setting_horizontal_list_item, null);
+        return new CameraSettingViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull CameraSettingViewHolder cameraSettingViewHolder, final int position) {
-        selectedCameraSetting = getItem(position);
+        boundCameraSetting = getItem(position);
 
-        cameraSettingViewHolder.build(selectedCameraSetting.getSettingParameter(),selectedCameraSetting.getDrawable());
+        cameraSettingViewHolder.build(boundCameraSetting.getSettingParameter(),boundCameraSetting.getDrawable());
 
 
         // Unset positions read as false, so rows start out unselected. Both branches set both
@@ -107,7 +104,7 @@ public class CameraSettingHorizontalListAdapter extends RecyclerView.Adapter<Cam
 
     public class CameraSettingViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView letterText;
+        private TextView settingNameText;
         private ImageView imageView;
         private ImageView iv_check;
 
@@ -116,7 +113,7 @@ public class CameraSettingHorizontalListAdapter extends RecyclerView.Adapter<Cam
 
         private CameraSettingViewHolder(View itemView) {
             super(itemView);
-            letterText = itemView.findViewById(R.id.tv_camera_settings);
+            settingNameText = itemView.findViewById(R.id.tv_camera_settings);
             imageView = itemView.findViewById(R.id.iv_camera_setting);
             iv_check = itemView.findViewById(R.id.iv_check);
             vw_top = itemView.findViewById(R.id.vw_top);
@@ -124,7 +121,7 @@ public class CameraSettingHorizontalListAdapter extends RecyclerView.Adapter<Cam
         }
 
         void build(String settingParameter, int drawable) {
-            letterText.setText(settingParameter);
+            settingNameText.setText(settingParameter);
             imageView.setImageResource(drawable);
 
         }
