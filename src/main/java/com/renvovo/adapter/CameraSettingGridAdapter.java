@@ -25,7 +25,7 @@ public class CameraSettingGridAdapter extends BaseAdapter {
 
     private Context mbrContext;
     private List<CameraSettingModel> cameraSettingModels;
-    private CameraSettingModel selectedCameraSetting;
+    private CameraSettingModel boundCameraSetting;
 
     private ICameraSettingListener mbrCallback;
 
@@ -51,23 +51,23 @@ public class CameraSettingGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view_state, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         // Get row view
         ViewHolder viewHolder;
         // Reuses a recycled row when one is given. The holder is kept in the view's tag so the
         // child lookups happen only once per row view.
-        if (view_state == null) {
-            view_state = LayoutInflater.from(mbrContext).inflate(R.layout.camera_setting_grid_item, null);
-            viewHolder = new ViewHolder(view_state);
-            view_state.setTag(viewHolder);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mbrContext).inflate(R.layout.camera_setting_grid_item, null);
+            viewHolder = new ViewHolder(convertView);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) view_state.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
         // Bind data to it
-        selectedCameraSetting = getItem(position);
+        boundCameraSetting = getItem(position);
 
-        viewHolder.build(selectedCameraSetting.getSettingParameter(),selectedCameraSetting.getDrawable());
+        viewHolder.build(boundCameraSetting.getSettingParameter(),boundCameraSetting.getDrawable());
 
         // Positions that were never put read as false, so their check mark is hidden. INVISIBLE
         // keeps the space so tiles don't shift.
@@ -87,25 +87,25 @@ public class CameraSettingGridAdapter extends BaseAdapter {
             }
         });
 
-        return view_state;
+        return convertView;
     }
 
     private class ViewHolder {
-        private TextView letterText;
+        private TextView settingNameText;
         private ImageView imageView;
         private ImageView iv_check;
 
         private View itemView;
 
         private ViewHolder(View itemView) {
-            letterText = itemView.findViewById(R.id.tv_camera_settings);
+            settingNameText = itemView.findViewById(R.id.tv_camera_settings);
             imageView = itemView.findViewById(R.id.iv_camera_setting);
             iv_check = itemView.findViewById(R.id.iv_check);
             this.itemView = itemView;
         }
 
         void build(String settingParameter, int drawable) {
-            letterText.setText(settingParameter);
+            settingNameText.setText(settingParameter);
             imageView.setImageResource(drawable);
         }
     }
