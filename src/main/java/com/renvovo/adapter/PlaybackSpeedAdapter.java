@@ -33,12 +33,11 @@ public class PlaybackSpeedAdapter extends RecyclerView.Adapter<PlaybackSpeedAdap
 
     @NonNull
     @Override
-    public PlaybackSpeedViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public PlaybackSpeedViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // With a null parent, the item root's layout_ attributes are not applied, and RecyclerView
         // then supplies the layout manager's default params.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.playback_speed_item,null);
-        PlaybackSpeedViewHolder holder = new PlaybackSpeedViewHolder(view);
-        return holder;
+        return new PlaybackSpeedViewHolder(view);
     }
 
     @Override
