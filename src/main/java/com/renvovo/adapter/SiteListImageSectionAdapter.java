@@ -44,19 +44,18 @@ public class SiteListImageSectionAdapter extends RecyclerView.Adapter<SiteListIm
     }
 
     @Override
-    public SingleItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SingleItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // With a null parent the layout's own root layout_ attributes are not applied, and
         // RecyclerView gives the card default layout params.
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.site_list_single_card_camera, null);
-        SingleItemRowHolder mh = new SingleItemRowHolder(v);
-        return mh;
+        return new SingleItemRowHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(final SingleItemRowHolder holder, int i) {
+    public void onBindViewHolder(final SingleItemRowHolder holder, int position) {
 
-        // Reached only for i below getItemCount, so a null itemsList never gets indexed here.
-        final SiteListCameraListItemModel singleItem = itemsList.get(i);
+        // Reached only for position below getItemCount, so a null itemsList never gets indexed here.
+        final SiteListCameraListItemModel singleItem = itemsList.get(position);
         Typeface typeface = ResourcesCompat.getFont(mbrContext, R.font.sf_ui_display_regular);
         holder.tvTitle.setText(singleItem.getName());
         holder.tvTitle.setTypeface(typeface);
@@ -109,9 +108,9 @@ public class SiteListImageSectionAdapter extends RecyclerView.Adapter<SiteListIm
         public SingleItemRowHolder(View view) {
             super(view);
 
-            this.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            this.itemImage = (ImageView) view.findViewById(R.id.iv_camera);
-            this.progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+            this.tvTitle = view.findViewById(R.id.tvTitle);
+            this.itemImage = view.findViewById(R.id.iv_camera);
+            this.progressBar = view.findViewById(R.id.progress_bar);
 
         }
 
