@@ -191,8 +191,7 @@ public class CameraListGridAdapter extends RecyclerView.Adapter<CameraListGridAd
                 for (int i = 0; i < mbrdataList.size(); i++) {
                     if ((mbrdataList.get(i).getName().toUpperCase())
                             .contains(constraint.toString().toUpperCase())) {
-                        SiteListCameraListItemModel mbrdataModel = mbrdataList.get(i);
-                        filterList.add(mbrdataModel);
+                        filterList.add(mbrdataList.get(i));
                     }
                 }
 
