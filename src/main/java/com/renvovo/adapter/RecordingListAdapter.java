@@ -64,10 +64,10 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // view type 0 is a section header, 1 a recording item
         switch (viewType) {
-            case 1:
+            case RecordingListItemType.TYPE_RECORD:
                 View itemView = inflater.inflate(R.layout.row_recording_item, parent, false);
                 return new ItemViewHolder(itemView);
-            case 0:
+            case RecordingListItemType.TYPE_HEADER:
                 View headerView = inflater.inflate(R.layout.row_recording_header, parent, false);
                 return new HeaderViewHolder(headerView);
             default:
@@ -81,13 +81,13 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecyclerView.View
         final Typeface tfBold = ResourcesCompat.getFont(mbrContext, R.font.sf_ui_display_semibold);
         final Typeface tfRegular = ResourcesCompat.getFont(mbrContext, R.font.sf_ui_display_regular);
         switch (viewType) {
-            case 0:
+            case RecordingListItemType.TYPE_HEADER:
                 final RecordHeaderItem header = (RecordHeaderItem) items.get(position);
                 final HeaderViewHolder headerVH = (HeaderViewHolder) viewHolder;
                 headerVH.txt_header.setTypeface(tfBold);
                 headerVH.txt_header.setText(header.getDate());
                 break;
-            case 1:
+            case RecordingListItemType.TYPE_RECORD:
                 final RecordItem item = (RecordItem) items.get(position);
                 final ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 holder.info.setTypeface(tfBold);
@@ -361,17 +361,17 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecyclerView.View
         ItemViewHolder(View itemView) {
             super(itemView);
             this.parentView = itemView;
-            iv = (ImageView) itemView
+            iv = itemView
                     .findViewById(R.id.image_recording);
-            title = (TextView) itemView
+            title = itemView
                     .findViewById(R.id.tv_date_time);
-            info = (TextView) itemView
+            info = itemView
                     .findViewById(R.id.title_camera);
-            btnLock = (ImageButton) itemView
+            btnLock = itemView
                     .findViewById(R.id.btn_lock);
             tvLockLbl = itemView.findViewById(R.id.tv_lock_lbl);
             rlLock = itemView.findViewById(R.id.rl_lock);
-            btnDelete = (ImageButton) itemView
+            btnDelete = itemView
                     .findViewById(R.id.btn_delete);
             rlDelete = itemView.findViewById(R.id.rl_delete);
             btnMulti = itemView
@@ -388,7 +388,7 @@ public class RecordingListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         HeaderViewHolder(View itemView) {
             super(itemView);
-            txt_header = (TextView) itemView
+            txt_header = itemView
                     .findViewById(R.id.tv_recording_header);
         }
     }
