@@ -59,8 +59,8 @@ public class FilterMenuAdapter extends RecyclerView.Adapter<FilterMenuAdapter.Fi
 	public void onBindViewHolder(final FilterMenuViewHolder holder, final int position) {
 
 
-		// This must run before the personName.isSelected() check below. setSelected on the row
-		// view is passed down to its children, and personName is one of them, so that check reads
+		// This must run before the categoryName.isSelected() check below. setSelected on the row
+		// view is passed down to its children, and categoryName is one of them, so that check reads
 		// the state set here.
 		holder.parentView.setSelected(filterModels.get(position).isSelected());
 
@@ -85,35 +85,35 @@ public class FilterMenuAdapter extends RecyclerView.Adapter<FilterMenuAdapter.Fi
 		}
 
 
-		if (holder.personName.isSelected()) {
+		if (holder.categoryName.isSelected()) {
 			holder.v_right.setVisibility(View.GONE);
 			holder.filter_root_layout.setBackgroundDrawable(bm_hover);
-			holder.personName.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
-			holder.personName.setTypeface(holder.personName.getTypeface(), Typeface.BOLD);
+			holder.categoryName.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
+			holder.categoryName.setTypeface(holder.categoryName.getTypeface(), Typeface.BOLD);
 			if(filterModels.get(position).getTitle().equals(context.getString(R.string.filter_time_date))){
-				holder.personName.setText(context.getString(R.string.filter_time_date));
+				holder.categoryName.setText(context.getString(R.string.filter_time_date));
 			}else if(filterModels.get(position).getTitle().equals(context.getString(R.string.filter_camera))){
-				holder.personName.setText(context.getString(R.string.filter_camera));
+				holder.categoryName.setText(context.getString(R.string.filter_camera));
 			}else if(filterModels.get(position).getTitle().equals(context.getString(R.string.filter_type))){
-				holder.personName.setText(context.getString(R.string.filter_type));
+				holder.categoryName.setText(context.getString(R.string.filter_type));
 			}else if(filterModels.get(position).getTitle().equals(context.getString(R.string.filter_lock))){
-				holder.personName.setText(context.getString(R.string.filter_lock));
+				holder.categoryName.setText(context.getString(R.string.filter_lock));
 			}
 
 		} else {
 			holder.v_right.setVisibility(View.VISIBLE);
-			holder.personName.setTextColor(ContextCompat.getColor(context, R.color.edit_text_border_color));
-			holder.personName.setTypeface(holder.personName.getTypeface(), Typeface.NORMAL);
+			holder.categoryName.setTextColor(ContextCompat.getColor(context, R.color.edit_text_border_color));
+			holder.categoryName.setTypeface(holder.categoryName.getTypeface(), Typeface.NORMAL);
 			holder.filter_root_layout.setBackgroundDrawable(bm_without_hover);
 
 			if(filterModels.get(position).getTitle().equals(context.getString(R.string.filter_time_date))){
-				holder.personName.setText(context.getString(R.string.filter_time_date));
+				holder.categoryName.setText(context.getString(R.string.filter_time_date));
 			}else if(filterModels.get(position).getTitle().equals(context.getString(R.string.filter_camera))){
-				holder.personName.setText(context.getString(R.string.filter_camera));
+				holder.categoryName.setText(context.getString(R.string.filter_camera));
 			}else if(filterModels.get(position).getTitle().equals(context.getString(R.string.filter_type))){
-				holder.personName.setText(context.getString(R.string.filter_type));
+				holder.categoryName.setText(context.getString(R.string.filter_type));
 			}else if(filterModels.get(position).getTitle().equals(context.getString(R.string.filter_lock))){
-				holder.personName.setText(context.getString(R.string.filter_lock));
+				holder.categoryName.setText(context.getString(R.string.filter_lock));
 			}
 		}
 	}
@@ -146,7 +146,7 @@ public class FilterMenuAdapter extends RecyclerView.Adapter<FilterMenuAdapter.Fi
 
 
 	public class FilterMenuViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-		TextView personName;
+		TextView categoryName;
 		private ImageView iv_record_filter;
 		private ImageView iv_menu_selected;
 		public View v_right;
@@ -156,7 +156,7 @@ public class FilterMenuAdapter extends RecyclerView.Adapter<FilterMenuAdapter.Fi
 		FilterMenuViewHolder(View itemView) {
 			super(itemView);
 			itemView.setOnClickListener(this);
-			personName = (TextView) itemView.findViewById(R.id.txt_item_list_title);
+			categoryName = itemView.findViewById(R.id.txt_item_list_title);
 			iv_record_filter = itemView.findViewById(R.id.iv_record_filter);
 			iv_menu_selected = itemView.findViewById(R.id.iv_menu_selected);
 			v_right = itemView.findViewById(R.id.v_right);
