@@ -21,6 +21,7 @@ import com.renvovo.R;
 import com.renvovo.interfaces.IOnSiteListItemClickListener;
 import com.renvovo.model.SiteListCameraListItemModel;
 import com.renvovo.model.SiteListDataModel;
+import com.renvovo.util.Constants;
 import com.renvovo.util.SharedPreferenceHelper;
 
 import java.util.ArrayList;
@@ -53,10 +54,10 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
     /**
      * constructor to initialize site list adapter
      */
-    public SiteListAdapter(Context Context, List<SiteListDataModel> dataList, IOnSiteListItemClickListener callback) {
+    public SiteListAdapter(Context context, List<SiteListDataModel> dataList, IOnSiteListItemClickListener callback) {
         this.dataList = dataList;
         this.mbrdataList = dataList;
-        mbrContext = Context;
+        mbrContext = context;
         mbrCallback = callback;
         siteListDataModel = null;
         mbrSelectedItemsIds = new SparseBooleanArray();
@@ -79,10 +80,10 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
         public ItemRowHolder(View itemView) {
             super(itemView);
 
-            siteName = (TextView) itemView.findViewById(R.id.siteName);
-            siteLocation = (TextView) itemView.findViewById(R.id.siteLocation);
-            this.recycler_view_list = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
-            this.noOfCameras = (TextView) itemView.findViewById(R.id.tv_no_of_cameras);
+            siteName = itemView.findViewById(R.id.siteName);
+            siteLocation = itemView.findViewById(R.id.siteLocation);
+            this.recycler_view_list = itemView.findViewById(R.id.recycler_view_list);
+            this.noOfCameras = itemView.findViewById(R.id.tv_no_of_cameras);
         }
 
     }
@@ -93,9 +94,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
     @Override
     public ItemRowHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_site_list, null);
-        ItemRowHolder mh = new ItemRowHolder(v);
-
-        return mh;
+        return new ItemRowHolder(v);
     }
 
     /**
@@ -111,14 +110,14 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
         final int noOfItems = dataList.get(position).getAllItemsInSection().size();
         final boolean isPinToSiteList = dataList.get(position).isPinToSiteList();
         final List<SiteListCameraListItemModel> cameraList = dataList.get(position).getAllItemsInSection();
-        Typeface tfBold = ResourcesCompat.getFont(mbrContext, R.font.sf_ui_display_regular);
+        Typeface tfRegular = ResourcesCompat.getFont(mbrContext, R.font.sf_ui_display_regular);
 
         holder.siteName.setText(SiteName);
-        holder.siteName.setTypeface(tfBold);
+        holder.siteName.setTypeface(tfRegular);
         holder.siteLocation.setText(SiteLocation);
-        holder.siteLocation.setTypeface(tfBold);
+        holder.siteLocation.setTypeface(tfRegular);
         holder.noOfCameras.setText(String.valueOf(noOfItems));
-        holder.noOfCameras.setTypeface(tfBold);
+        holder.noOfCameras.setTypeface(tfRegular);
 
         holder.isPinToQuickView = isPinToSiteList;
         // INVISIBLE rather than GONE keeps the space of the quick-view strip, so unpinned rows
@@ -133,15 +132,15 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
         // along with the callback.
         if (holder.isPinToQuickView && cameraList != null && !cameraList.isEmpty()) {
 
-            List<SiteListCameraListItemModel> cameraList_new = new ArrayList<>();
+            List<SiteListCameraListItemModel> quickViewCameraList = new ArrayList<>();
             for (int i = 0; i < cameraList.size(); i++) {
                 SiteListCameraListItemModel siteListCameraListItemModel = cameraList.get(i);
                 if (siteListCameraListItemModel.isPinToQuickView()) {
-                    cameraList_new.add(siteListCameraListItemModel);
+                    quickViewCameraList.add(siteListCameraListItemModel);
                 }
             }
 
-            SiteListImageSectionAdapter itemListDataAdapter = new SiteListImageSectionAdapter(mbrContext, cameraList_new, mbrCallback, mbrdataList.indexOf(dataList.get(position)));
+            SiteListImageSectionAdapter itemListDataAdapter = new SiteListImageSectionAdapter(mbrContext, quickViewCameraList, mbrCallback, mbrdataList.indexOf(dataList.get(position)));
             holder.recycler_view_list.setHasFixedSize(true);
             // The quick-view strip scrolls horizontally.
             holder.recycler_view_list.setLayoutManager(new LinearLayoutManager(mbrContext, LinearLayoutManager.HORIZONTAL, false));
@@ -237,16 +236,16 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
                         fShowCase_1 = new FancyShowCaseView.Builder((Activity)mbrContext)
                                 .focusOn(holder.siteName)
                                 .focusBorderColor(Color.WHITE)
-                                .focusBorderSize(3)
+                                .focusBorderSize(Constants.TOUR_GUIDE_BOARDER_SIZE)
                                 .closeOnTouch(false)
                                 .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                     @Override
                                     public void onViewInflated(@NotNull View view) {
-                                        TextView title = (TextView) view.findViewById(R.id.tv_title);
-                                        TextView description = (TextView) view.findViewById(R.id.tv_description);
-                                        Button btnNext = (Button) view.findViewById(R.id.btn_next);
-                                        Button btnSkip = (Button) view.findViewById(R.id.btn_skip);
-                                        Button btnPrev = (Button) view.findViewById(R.id.btn_prev);
+                                        TextView title = view.findViewById(R.id.tv_title);
+                                        TextView description = view.findViewById(R.id.tv_description);
+                                        Button btnNext = view.findViewById(R.id.btn_next);
+                                        Button btnSkip = view.findViewById(R.id.btn_skip);
+                                        Button btnPrev = view.findViewById(R.id.btn_prev);
                                         title.setText(mbrContext.getString(R.string.tour_site_title));
                                         description.setText(mbrContext.getString(R.string.tour_site_desc));
 
@@ -286,7 +285,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
                         e.printStackTrace();
                     }
                 }
-            }, 500);
+            }, Constants.TOUR_GUIDE_DELAY);
         }
 
 
@@ -305,16 +304,16 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
                                 .focusOn(holder.recycler_view_list.getChildAt(0))
                                 .focusShape(FocusShape.ROUNDED_RECTANGLE)
                                 .focusBorderColor(Color.WHITE)
-                                .focusBorderSize(3)
+                                .focusBorderSize(Constants.TOUR_GUIDE_BOARDER_SIZE)
                                 .closeOnTouch(false)
                                 .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                     @Override
                                     public void onViewInflated(@NotNull View view) {
-                                        TextView title = (TextView) view.findViewById(R.id.tv_title);
-                                        TextView description = (TextView) view.findViewById(R.id.tv_description);
-                                        Button btnNext = (Button) view.findViewById(R.id.btn_next);
-                                        Button btnSkip = (Button) view.findViewById(R.id.btn_skip);
-                                        Button btnPrev = (Button) view.findViewById(R.id.btn_prev);
+                                        TextView title = view.findViewById(R.id.tv_title);
+                                        TextView description = view.findViewById(R.id.tv_description);
+                                        Button btnNext = view.findViewById(R.id.btn_next);
+                                        Button btnSkip = view.findViewById(R.id.btn_skip);
+                                        Button btnPrev = view.findViewById(R.id.btn_prev);
                                         title.setText(mbrContext.getString(R.string.tour_camera_title));
                                         description.setText(mbrContext.getString(R.string.tour_camera_desc));
                                             // This is the last step, so Next is labelled as done
@@ -355,6 +354,6 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteListAdapter.ItemRo
                         e.printStackTrace();
                     }
                 }
-            }, 500);
+            }, Constants.TOUR_GUIDE_DELAY);
         }
 }
