@@ -54,8 +54,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
     @Override
     public ValueViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(context).inflate(resource, parent, false);
-        final ValueViewHolder holder = new ValueViewHolder(view, type);
-        return holder;
+        return new ValueViewHolder(view, type);
     }
 
     @Override
@@ -176,14 +175,14 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
                              filterModels.get(position).setChecked(!filterModels.get(position).isChecked());
                          }else {
                              filterModels.get(position).setChecked(!filterModels.get(position).isChecked());
-                             boolean isUpdate = true;
+                             boolean allCamerasChecked = true;
                              for(int i = 0; i < filterModels.size(); i++){
                                  if(i != 0 && !filterModels.get(i).isChecked()){
-                                     isUpdate = false;
+                                     allCamerasChecked = false;
                                      break;
                                  }
                              }
-                             if(isUpdate){
+                             if(allCamerasChecked){
                                  filterModels.get(0).setChecked(true);
                              }
                          }
