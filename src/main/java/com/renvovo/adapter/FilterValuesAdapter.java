@@ -80,15 +80,15 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
                 // titles, so a preset and a custom range are never shown together. This indexes 3
                 // and 4 directly, so such lists need at least five items.
                 if(dataList.get(position).getId() != -1){
-                    filterModels.get(3).setFromDate(null);
-                    filterModels.get(3).setDateSelected(false);
-                    filterModels.get(3).setChecked(false);
-                    filterModels.get(4).setChecked(false);
-                    filterModels.get(4).setDateSelected(false);
-                    filterModels.get(4).setToDate(null);
+                    filterModels.get(Constants.FROM_DATE_POSITION).setFromDate(null);
+                    filterModels.get(Constants.FROM_DATE_POSITION).setDateSelected(false);
+                    filterModels.get(Constants.FROM_DATE_POSITION).setChecked(false);
+                    filterModels.get(Constants.TO_DATE_POSITION).setChecked(false);
+                    filterModels.get(Constants.TO_DATE_POSITION).setDateSelected(false);
+                    filterModels.get(Constants.TO_DATE_POSITION).setToDate(null);
 
-                    filterModels.get(3).setName(context.getString(R.string.title_from_time_date));
-                    filterModels.get(4).setName(context.getString(R.string.title_to_time_date));
+                    filterModels.get(Constants.FROM_DATE_POSITION).setName(context.getString(R.string.title_from_time_date));
+                    filterModels.get(Constants.TO_DATE_POSITION).setName(context.getString(R.string.title_to_time_date));
                 }
 
             }
@@ -137,7 +137,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
 
                         // Date rows do not toggle here; the picker callbacks set their state once
                         // a date is chosen.
-                        if (position == 3 || position == 4) {
+                        if (position == Constants.FROM_DATE_POSITION || position == Constants.TO_DATE_POSITION) {
                             openAndSetDate(position);
                             break;
 
@@ -208,17 +208,17 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
         @Override
         public void onDateTimeSet(Date date)
         {
-            filterModels.get(3).setName(context.getString(R.string.title_from) + " "+ Constants.FROM_TO_RECORD_FILTER_DATE_FORMAT.format(date));
+            filterModels.get(Constants.FROM_DATE_POSITION).setName(context.getString(R.string.title_from) + " "+ Constants.FROM_TO_RECORD_FILTER_DATE_FORMAT.format(date));
             // The date is stored as epoch milliseconds in decimal text; to_listener parses it back
             // with Long.parseLong.
-            filterModels.get(3).setFromDate(String.valueOf(date.getTime()));
-            filterModels.get(3).setDateSelected(true);
-            filterModels.get(3).setChecked(true);
+            filterModels.get(Constants.FROM_DATE_POSITION).setFromDate(String.valueOf(date.getTime()));
+            filterModels.get(Constants.FROM_DATE_POSITION).setDateSelected(true);
+            filterModels.get(Constants.FROM_DATE_POSITION).setChecked(true);
 
             // Picking a from date with no to date yet opens the to picker through setItemSelected.
             // That call also notifies the listener, so the listener fires twice here.
-            if(!filterModels.get(4).isDateSelected()){
-                setItemSelected(4);
+            if(!filterModels.get(Constants.TO_DATE_POSITION).isDateSelected()){
+                setItemSelected(Constants.TO_DATE_POSITION);
             }
             mListener.OnRecordFilterValueClickListener(type);
             notifyDataSetChanged();
@@ -237,23 +237,23 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
         @Override
         public void onDateTimeSet(Date date)
         {
-            filterModels.get(4).setName(context.getString(R.string.title_to) + " " + Constants.FROM_TO_RECORD_FILTER_DATE_FORMAT.format(date));
-            filterModels.get(4).setChecked(true);
-            filterModels.get(4).setDateSelected(true);
-            filterModels.get(4).setToDate(String.valueOf(date.getTime()));
+            filterModels.get(Constants.TO_DATE_POSITION).setName(context.getString(R.string.title_to) + " " + Constants.FROM_TO_RECORD_FILTER_DATE_FORMAT.format(date));
+            filterModels.get(Constants.TO_DATE_POSITION).setChecked(true);
+            filterModels.get(Constants.TO_DATE_POSITION).setDateSelected(true);
+            filterModels.get(Constants.TO_DATE_POSITION).setToDate(String.valueOf(date.getTime()));
 
             // The same chaining works in reverse: a to date with no from date opens the from
             // picker.
-            if(!filterModels.get(3).isDateSelected()){
-                setItemSelected(3);
+            if(!filterModels.get(Constants.FROM_DATE_POSITION).isDateSelected()){
+                setItemSelected(Constants.FROM_DATE_POSITION);
             }
             mListener.OnRecordFilterValueClickListener(type);
             notifyDataSetChanged();
 
-            if(filterModels.get(3).getFromDate() != null && !TextUtils.isEmpty(filterModels.get(3).getFromDate())){
+            if(filterModels.get(Constants.FROM_DATE_POSITION).getFromDate() != null && !TextUtils.isEmpty(filterModels.get(Constants.FROM_DATE_POSITION).getFromDate())){
 
                 try{
-                    Date minDate = new Date(Long.parseLong(filterModels.get(3).getFromDate()));
+                    Date minDate = new Date(Long.parseLong(filterModels.get(Constants.FROM_DATE_POSITION).getFromDate()));
                     RenvovoCommonUtilities.compareTwoDates(minDate, date);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -271,7 +271,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
     private void openAndSetDate(int position){
         // Both pickers start at now and are capped at now, so no future date can be chosen.
         // Positions other than 3 and 4 open nothing.
-        if(position == 3){
+        if(position == Constants.FROM_DATE_POSITION){
 
             new SlideDateTimePicker.Builder(context.getSupportFragmentManager())
                     .setListener(from_listener)
@@ -280,7 +280,7 @@ public class FilterValuesAdapter extends RecyclerView.Adapter<FilterValuesAdapte
                     .build()
                     .show();
 
-        }else if(position == 4){
+        }else if(position == Constants.TO_DATE_POSITION){
             new SlideDateTimePicker.Builder(context.getSupportFragmentManager())
                     .setListener(to_listener)
                     .setInitialDate(new Date())
