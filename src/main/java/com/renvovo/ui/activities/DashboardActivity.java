@@ -89,10 +89,10 @@ public class DashboardActivity extends AppCompatActivity
         mApiInterface = APIClient.getClient().create(APIInterface.class);
 
         mbrProgressBar = new ProgressBarHandler(mbrContext);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mActionBar = getSupportActionBar();
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer_layout);
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
@@ -101,7 +101,7 @@ public class DashboardActivity extends AppCompatActivity
         // Called after the listener is attached so the indicator matches the drawer's current open
         // or closed state.
         mDrawerToggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // On recreation the fragment manager rebuilds the back stack itself, so only the up button
         // is resolved. On a fresh start the first menu item is selected as if tapped.
@@ -186,8 +186,8 @@ public class DashboardActivity extends AppCompatActivity
      * the fragment tag (the class name).
      */
     private Fragment getFragmentAt(int index) {
-        String count = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
-        return getSupportFragmentManager().findFragmentByTag(count);
+        String tag = getSupportFragmentManager().getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /**
@@ -203,7 +203,7 @@ public class DashboardActivity extends AppCompatActivity
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -260,7 +260,7 @@ public class DashboardActivity extends AppCompatActivity
         if (mbrContentFragment != null && itemId != R.id.nav_logout) {
             fragmentReplace(mbrContentFragment);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
     }
 
