@@ -119,20 +119,20 @@ public class ForgotPasswordActivity extends AppCompatActivity implements IActivi
         // One font is applied to every text view in the screen.
         Typeface mbrTypeFace = ResourcesCompat.getFont(mbrContext, R.font.sf_ui_display_regular);
 
-        textInputLayoutEmail = (TextInputLayout) findViewById(R.id.text_input_layout_fp_email);
+        textInputLayoutEmail = findViewById(R.id.text_input_layout_fp_email);
         textInputLayoutEmail.setTypeface(mbrTypeFace);
 
 
-        editTextEmail = (EditText) findViewById(R.id.edit_text_fp_email);
+        editTextEmail = findViewById(R.id.edit_text_fp_email);
         editTextEmail.setTypeface(mbrTypeFace);
 
-        buttonResetPassword = (Button) findViewById(R.id.button_reset_password);
+        buttonResetPassword = findViewById(R.id.button_reset_password);
         buttonResetPassword.setTypeface(mbrTypeFace);
 
-        tvLable = (TextView) findViewById(R.id.tv_label);
+        tvLable = findViewById(R.id.tv_label);
         tvLable.setTypeface(mbrTypeFace);
 
-        tvMsg = (TextView) findViewById(R.id.tv_msg);
+        tvMsg = findViewById(R.id.tv_msg);
         tvMsg.setTypeface(mbrTypeFace);
     }
 
