@@ -68,7 +68,7 @@ public class SplashLoginActivity extends AppCompatActivity implements IActivityF
 
     private RelativeLayout rlLogin;
     private ImageView ivMainBackground;
-    private RelativeLayout mbrScrollView;
+    private RelativeLayout mbrLoginForm;
     private TextView tvVersion;
     private TextInputLayout textInputLayoutEmail, textInputLayoutPassword;
     private EditText editTextEmail, editTextPassword;
@@ -284,7 +284,7 @@ public class SplashLoginActivity extends AppCompatActivity implements IActivityF
     private void initViews() {
 
         Typeface font = ResourcesCompat.getFont(mbrContext, R.font.sf_ui_display_regular);
-        mbrScrollView = findViewById(R.id.sv_login);
+        mbrLoginForm = findViewById(R.id.sv_login);
         tvVersion = findViewById(R.id.tv_version);
 
         tvVersion.setText(getString(R.string.txt_login_version_lbl) + " 1.0");
@@ -310,7 +310,7 @@ public class SplashLoginActivity extends AppCompatActivity implements IActivityF
 
         // Returning false leaves the touch unconsumed, so scrolling and focusing still happen
         // after the keyboard is hidden.
-        mbrScrollView.setOnTouchListener(new View.OnTouchListener() {
+        mbrLoginForm.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 hideKeyboard(v);
