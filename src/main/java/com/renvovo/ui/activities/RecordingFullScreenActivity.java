@@ -25,10 +25,10 @@ public class RecordingFullScreenActivity extends FullScreenPlayerActivity {
         @Override
         public void run() {
             if (mbrMediaPlayer != null) {
-                mbrSeekBar.setMax((int) (mbrMediaPlayer.getLength() / 1000));
-                mbrSeekBar.setProgress((int) (mbrMediaPlayer.getTime() / 1000));
-                mbrTvActualTime.setText(DateUtils.formatElapsedTime(mbrMediaPlayer.getTime() / 1000));
-                mbrHandler.postDelayed(this, 1000);
+                mbrSeekBar.setMax((int) (mbrMediaPlayer.getLength() / DateUtils.SECOND_IN_MILLIS));
+                mbrSeekBar.setProgress((int) (mbrMediaPlayer.getTime() / DateUtils.SECOND_IN_MILLIS));
+                mbrTvActualTime.setText(DateUtils.formatElapsedTime(mbrMediaPlayer.getTime() / DateUtils.SECOND_IN_MILLIS));
+                mbrHandler.postDelayed(this, DateUtils.SECOND_IN_MILLIS);
             }
         }
     };
@@ -44,7 +44,7 @@ public class RecordingFullScreenActivity extends FullScreenPlayerActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mbrMediaPlayer != null && fromUser) {
-                    mbrMediaPlayer.setTime(progress * 1000L);
+                    mbrMediaPlayer.setTime(progress * DateUtils.SECOND_IN_MILLIS);
                 }
             }
 
