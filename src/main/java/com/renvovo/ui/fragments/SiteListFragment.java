@@ -40,6 +40,7 @@ import com.renvovo.rest.APIClient;
 import com.renvovo.rest.APIInterface;
 import com.renvovo.ui.activities.DashboardActivity;
 import com.renvovo.util.AlertUtil;
+import com.renvovo.util.Constants;
 import com.renvovo.util.RenvovoCommonUtilities;
 import com.renvovo.util.NetworkUtil;
 import com.renvovo.util.ProgressBarHandler;
@@ -72,13 +73,12 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
      * True while there are no sites to show. onCreateOptionsMenu hides the search item when it is
      * set, so every change to it is followed by invalidateOptionsMenu() to rebuild the menu.
      */
-    boolean mState=false;
+    boolean mIsListEmpty=false;
     private FancyShowCaseView fShowCase_1;
 
     public static SiteListFragment createInstance()
     {
-        final SiteListFragment fragment = new SiteListFragment();
-        return fragment;
+        return new SiteListFragment();
     }
 
     @Override
@@ -175,11 +175,11 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
                             {
                                 // The response list is flagged in place and then shared with the
                                 // adapter. A null body on a successful response reaches
-                                // filterSiteList unchecked.
-                                mbrSiteListDataModels = filterSiteList(response.body());
+                                // markPinnedSites unchecked.
+                                mbrSiteListDataModels = markPinnedSites(response.body());
                                 if (mbrSiteListDataModels != null && mbrSiteListDataModels.size() > 0)
                                 {
-                                    mState=false;
+                                    mIsListEmpty=false;
                                     getActivity().invalidateOptionsMenu();
                                     mbrRecyclerView.setHasFixedSize(true);
                                     mbrSiteListAdapter = new SiteListAdapter(getContext(), mbrSiteListDataModels, new IOnSiteListItemClickListener()
@@ -360,7 +360,7 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
      * example, cameras [false, true] set pinToSiteList to true. The flag is never reset to false,
      * and a site with no cameras is left untouched. siteList must not be null.
      */
-    private List<SiteListDataModel> filterSiteList(List<SiteListDataModel> siteList)
+    private List<SiteListDataModel> markPinnedSites(List<SiteListDataModel> siteList)
     {
         for (int j = 0; j < siteList.size(); j++)
         {
@@ -386,14 +386,14 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
         {
             mbrRecyclerView.setVisibility(View.GONE);
             mbrEmptyView.setVisibility(View.VISIBLE);
-            mState=true;
+            mIsListEmpty=true;
             getActivity().invalidateOptionsMenu();
         }
         else
         {
             mbrRecyclerView.setVisibility(View.VISIBLE);
             mbrEmptyView.setVisibility(View.GONE);
-            mState=false;
+            mIsListEmpty=false;
             getActivity().invalidateOptionsMenu();
         }
     }
@@ -430,7 +430,7 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
     {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // Keeps fields such as the list, the adapter and mState across configuration changes.
+        // Keeps fields such as the list, the adapter and mIsListEmpty across configuration changes.
         // onCreateView still runs again and refetches when online.
         setRetainInstance(true);
     }
@@ -441,7 +441,7 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
         inflater.inflate(R.menu.menu_site_list, menu);
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(getContext().SEARCH_SERVICE);
-        if (mState) {
+        if (mIsListEmpty) {
             searchItem.setVisible(false);
         } else {
             searchItem.setVisible(true);
@@ -577,8 +577,7 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
         // The Handler is created on the UI thread, so the runnable runs there.
         // invalidateOptionsMenu(), called just before this, only schedules the menu rebuild, so
         // the 500 ms delay lets focusOn() target the search view from the rebuilt menu.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable()
+        new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -593,7 +592,7 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
                         fShowCase_1 = new FancyShowCaseView.Builder(getActivity())
                                 .focusOn(mbrSearchView)
                                 .focusBorderColor(Color.WHITE)
-                                .focusBorderSize(3)
+                                .focusBorderSize(Constants.TOUR_GUIDE_BOARDER_SIZE)
                                 .closeOnTouch(false)
                                 .customView(R.layout.tour_layout, new OnViewInflateListener()
                                 {
@@ -649,7 +648,7 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
                     }
                 }
             }
-        }, 500);
+        }, Constants.TOUR_GUIDE_DELAY);
     }
 
 
