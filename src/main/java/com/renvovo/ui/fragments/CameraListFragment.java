@@ -35,6 +35,7 @@ import com.renvovo.rest.APIClient;
 import com.renvovo.rest.APIInterface;
 import com.renvovo.ui.activities.DashboardActivity;
 import com.renvovo.util.AlertUtil;
+import com.renvovo.util.Constants;
 import com.renvovo.util.RenvovoCommonUtilities;
 import com.renvovo.util.NetworkUtil;
 import com.renvovo.util.ProgressBarHandler;
@@ -471,10 +472,10 @@ public class CameraListFragment extends Fragment implements IActivityFinishListe
             @Override
             public void run() {
 
-                boolean b = SharedPreferenceHelper.getTourGuidePref(getActivity(), "camera_list", false);
+                boolean tourSeen = SharedPreferenceHelper.getTourGuidePref(getActivity(), "camera_list", false);
 
                 // A tour already on screen is not built a second time.
-                if (!b && (fShowCase_1 == null || !fShowCase_1.isShown()) && (fShowCase_2 == null || !fShowCase_2.isShown())) {
+                if (!tourSeen && (fShowCase_1 == null || !fShowCase_1.isShown()) && (fShowCase_2 == null || !fShowCase_2.isShown())) {
                     try {
 
                         // If the menu item view is not found, focusOn gets null. Any exception
@@ -483,7 +484,7 @@ public class CameraListFragment extends Fragment implements IActivityFinishListe
                                 .focusOn(getActivity().findViewById(R.id.menu_switch_layout))
                                 .closeOnTouch(false)
                                 .focusBorderColor(Color.WHITE)
-                                .focusBorderSize(3)
+                                .focusBorderSize(Constants.TOUR_GUIDE_BOARDER_SIZE)
                                 .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                     @Override
                                     public void onViewInflated(@NotNull View view) {
@@ -525,7 +526,7 @@ public class CameraListFragment extends Fragment implements IActivityFinishListe
                     }
                 }
             }
-        }, 500);
+        }, Constants.TOUR_GUIDE_DELAY);
     }
 
     private void cameraItemTourGuide() {
@@ -540,7 +541,7 @@ public class CameraListFragment extends Fragment implements IActivityFinishListe
                             .focusOn(mbrRecyclerView.getChildAt(0))
                             .closeOnTouch(false)
                             .focusBorderColor(Color.WHITE)
-                            .focusBorderSize(3)
+                            .focusBorderSize(Constants.TOUR_GUIDE_BOARDER_SIZE)
                             .focusShape(FocusShape.ROUNDED_RECTANGLE)
                             .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                 @Override
@@ -591,7 +592,7 @@ public class CameraListFragment extends Fragment implements IActivityFinishListe
                     e.printStackTrace();
                 }
             }
-        }, 500);
+        }, Constants.TOUR_GUIDE_DELAY);
     }
 
     /**
