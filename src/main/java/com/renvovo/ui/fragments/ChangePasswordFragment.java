@@ -145,7 +145,7 @@ public class ChangePasswordFragment extends Fragment implements IActivityFinishL
         getActivity().setTitle(getString(R.string.change_password));
     }
 
-    private void changePassword(String oldPass, String conPass) {
+    private void changePassword(String oldPass, String newPass) {
         try {
             mbrProgressBar.show();
 
@@ -153,7 +153,7 @@ public class ChangePasswordFragment extends Fragment implements IActivityFinishL
             // The passwords go in the request body, where proxies and server logs do not record them.
             Map<String, String> passwords = new HashMap<>();
             passwords.put("oldPassword", oldPass);
-            passwords.put("newPassword", conPass);
+            passwords.put("newPassword", newPass);
             mbrApiInterface.changePassword("bearer " + mbrLoginResponse.getAccess_token() , parameter, passwords).enqueue(new Callback<ChangePasswordResponse>() {
                 @Override
                 public void onResponse(Call<ChangePasswordResponse> call, Response<ChangePasswordResponse> response) {
