@@ -129,9 +129,9 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
                         filterModels.get(MainFilterModel.INDEX_TIME_DATE).getSubtitles().add(model.getName());
                         time_date_selected = model.getSelectedDateTime();
                     }
-                    if (model.getId() == 3) {
+                    if (model.getId() == Constants.FROM_DATE_POSITION) {
                         FromDate = model.getFromDate();
-                    } else if (model.getId() == 4) {
+                    } else if (model.getId() == Constants.TO_DATE_POSITION) {
                         ToDate = model.getToDate();
                     }
                 }
@@ -232,9 +232,9 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
                         // empty selection gives "".
                         if (cameraSelected != null) {
                             StringBuffer buffer = new StringBuffer();
-                            for (int i1 = 0; i1 < cameraSelected.size(); i1++) {
-                                buffer.append(cameraSelected.get(i1));
-                                if (i1 != cameraSelected.size() - 1) {
+                            for (int i = 0; i < cameraSelected.size(); i++) {
+                                buffer.append(cameraSelected.get(i));
+                                if (i != cameraSelected.size() - 1) {
                                     buffer.append(",");
                                 }
                             }
@@ -392,7 +392,7 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
             // filterModels indexes 0 to 3 are time and date, camera, type and lock. This follows
             // the order of R.array.filter_category and the positions in filterItemListClicked.
             if (isTimeDateChecked && (filterModels != null && !filterModels.isEmpty())) {
-                filterModels.get(0).setValueAdded(true);
+                filterModels.get(MainFilterModel.INDEX_TIME_DATE).setValueAdded(true);
             }
 
 
@@ -437,7 +437,7 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
                 }
             }
             if (isCameraChecked && (filterModels != null && !filterModels.isEmpty())) {
-                filterModels.get(1).setValueAdded(true);
+                filterModels.get(MainFilterModel.INDEX_CAMERA).setValueAdded(true);
             }
         }
 
@@ -468,7 +468,7 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
 
             }
             if (isTypeChecked && (filterModels != null && !filterModels.isEmpty())) {
-                filterModels.get(2).setValueAdded(true);
+                filterModels.get(MainFilterModel.INDEX_TYPE).setValueAdded(true);
             }
         }
 
@@ -499,7 +499,7 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
             }
 
             if (isLockChecked && (filterModels != null && !filterModels.isEmpty())) {
-                filterModels.get(3).setValueAdded(true);
+                filterModels.get(MainFilterModel.INDEX_LOCK).setValueAdded(true);
             }
         }
 
@@ -527,13 +527,13 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
             recordFilterInputModel = null;
             for (FilterDefaultMultipleListModel model : timeDateMultipleListModels) {
                 model.setChecked(false);
-                if (model.getId() == 3) {
+                if (model.getId() == Constants.FROM_DATE_POSITION) {
                     model.setName(getString(R.string.title_from_time_date));
                     model.setDateSelected(false);
                     model.setFromDate(null);
                     model.setChecked(false);
                     model.setDateSelected(false);
-                } else if (model.getId() == 4) {
+                } else if (model.getId() == Constants.TO_DATE_POSITION) {
                     model.setName(getString(R.string.title_to_time_date));
                     model.setDateSelected(false);
                     model.setChecked(false);
