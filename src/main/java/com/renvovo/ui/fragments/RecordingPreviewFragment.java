@@ -50,6 +50,7 @@ import com.renvovo.rest.APIClient;
 import com.renvovo.rest.APIInterface;
 import com.renvovo.ui.activities.RecordingFullScreenActivity;
 import com.renvovo.util.AlertUtil;
+import com.renvovo.util.Constants;
 import com.renvovo.util.RenvovoCommonUtilities;
 import com.renvovo.util.DownloadFileService;
 import com.renvovo.util.NetworkUtil;
@@ -57,6 +58,7 @@ import com.renvovo.util.ProgressBarHandler;
 import com.renvovo.util.SharedPreferenceHelper;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -134,7 +136,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
      * Formats minutes within the hour and seconds within the minute; whole hours are dropped.
      * Example: 3725000 ms is 1 h 2 min 5 s and shows "02:05".
      */
-    private String updateTime(long millis) {
+    private String formatTime(long millis) {
         long minutes, seconds;
         String result = "";
 
@@ -162,7 +164,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                 seekBar.setProgress((int) getCurrentTime() / 1000);
                 //milliseconds to mm:ss
 
-                String actTime = updateTime(getCurrentTime());
+                String actTime = formatTime(getCurrentTime());
                 //------ label ---------
                 tvActualTime.setText(actTime);
             }
@@ -315,7 +317,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
             if (NetworkUtil.getNetworkType(getActivity()) == ConnectivityManager.TYPE_WIFI) {
                 downloadRecordingAPICall(record.getRecordingId(), record.getCameraId());
             } else {
-                AlertUtil.showAlertDialog(2, getActivity(), getString(R.string.msg_recording_download_recording_alert),
+                AlertUtil.showAlertDialog(AlertUtil.CONFIRM_ALERT, getActivity(), getString(R.string.msg_recording_download_recording_alert),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -646,7 +648,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                 // to date by lockRecordingAPICall.
                 if (!record.isLocked()) {
                     if (NetworkUtil.isNetworkAvailable(getActivity())) {
-                        AlertUtil.showAlertDialog(2, getActivity(), getString(R.string.recording_delete_msg),
+                        AlertUtil.showAlertDialog(AlertUtil.CONFIRM_ALERT, getActivity(), getString(R.string.recording_delete_msg),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -689,12 +691,11 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                         return;
                     }
                     if (response.isSuccessful()) {
-                        DownloadFileService downloadFileService = new DownloadFileService(getActivity(), response, false);
-                        downloadFileService.startDownload();
+                        new DownloadFileService(getActivity(), response, false).startDownload();
                     } else {
                         // Only 401 goes to the shared failure handler, with the HTTP status
                         // message; every other failure shows the generic download error.
-                        if (response.code() == 401) {
+                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             RenvovoCommonUtilities.getInstance(getActivity()).checkFailureResponse(response.code(), response.message(), RecordingPreviewFragment.this, false);
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
@@ -737,8 +738,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                         return;
                     }
                     if (response.isSuccessful()) {
-                        String msg = getString(R.string.recording_delete_success_msg);
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.recording_delete_success_msg), Toast.LENGTH_SHORT).show();
                         FragmentManager fm = getFragmentManager();
                         // Leaves the screen only when there is a back stack entry to pop;
                         // otherwise the deleted recording stays displayed.
@@ -1013,7 +1013,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                             .focusOn(getActivity().findViewById(R.id.menu_download))
                             .closeOnTouch(false)
                             .focusBorderColor(Color.WHITE)
-                            .focusBorderSize(3)
+                            .focusBorderSize(Constants.TOUR_GUIDE_BOARDER_SIZE)
                             .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                 @Override
                                 public void onViewInflated(@NotNull View view) {
@@ -1048,7 +1048,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                     e.printStackTrace();
                 }
             }
-        }, 500);
+        }, Constants.TOUR_GUIDE_DELAY);
     }
 
     private void playerControlsTour() {
@@ -1100,7 +1100,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                     e.printStackTrace();
                 }
             }
-        }, 500);
+        }, Constants.TOUR_GUIDE_DELAY);
     }
 
     /**
