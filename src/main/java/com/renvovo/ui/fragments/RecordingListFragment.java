@@ -260,8 +260,8 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
         v.requestFocus();
         v.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
-                if (i == KeyEvent.KEYCODE_BACK) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         dismissTourGuide();
                     }
@@ -318,8 +318,8 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                 // This query ends with an empty cameraId parameter, unlike the query in
                 // getRecordingList, though both go to the same endpoint.
                 String queryString = "recording/GetRecordingList?siteId=" + siteId + "&pageIndex=" + pageIndex + "&pageSize=" + MAX_ITEMS_PER_REQUEST + "&cameraId=";
-                Call<List<RecordingListItem>> newsResponse = mbrApiInterface.getRecordingList("bearer " + mbrLoginResponse.getAccess_token(), queryString);
-                newsResponse.enqueue(new Callback<List<RecordingListItem>>() {
+                Call<List<RecordingListItem>> apiResponse = mbrApiInterface.getRecordingList("bearer " + mbrLoginResponse.getAccess_token(), queryString);
+                apiResponse.enqueue(new Callback<List<RecordingListItem>>() {
                     @Override
                     public void onResponse(Call<List<RecordingListItem>> call, Response<List<RecordingListItem>> response) {
                         // The progress bar is hidden before the visibility check, so it never
@@ -653,14 +653,14 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
         // A null pair means the selection was empty or could not be read. The confirm button then
         // only shows an error.
         Pair<StringBuffer, StringBuffer> cameraAndRecordID = getCameraIDAndRecordID();
-        LinkedHashMap<Integer, RecordItem> selectedCameras = mbrRecordingListAdapter.getMultiSelectedItems();
+        LinkedHashMap<Integer, RecordItem> selectedItems = mbrRecordingListAdapter.getMultiSelectedItems();
         boolean isPermissionSameForAll = true;
-        boolean isLockedA = false;
+        boolean isAnyLocked = false;
         // The first view-only item stops the scan, and locked items seen so far are remembered.
         // The locked test below runs before the permission test, so a locked item seen before a
         // view-only one yields the locked message.
-        for (Map.Entry<Integer, RecordItem> rowEntry : selectedCameras.entrySet()) {
-            RecordItem recordItem = selectedCameras.get(rowEntry.getKey());
+        for (Map.Entry<Integer, RecordItem> rowEntry : selectedItems.entrySet()) {
+            RecordItem recordItem = selectedItems.get(rowEntry.getKey());
             RecordingListItem record = recordItem.getRecord();
             String permission = record.getPermission();
             boolean isLocked = record.isLocked();
@@ -669,12 +669,12 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                 isPermissionSameForAll = false;
                 break;
             } else if (isLocked) {
-                isLockedA = true;
+                isAnyLocked = true;
             }
         }
 
 
-        if (isPermissionSameForAll && !isLockedA) {
+        if (isPermissionSameForAll && !isAnyLocked) {
             AlertUtil.showAlertDialog(2, getActivity(), getString(R.string.recording_delete_msg_multi), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -690,7 +690,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                     }
                 }
             }, getString(R.string.title_yes), getString(R.string.title_no));
-        } else if (isLockedA) {
+        } else if (isAnyLocked) {
             AlertUtil.messageAlert(getContext(), getString(R.string.delete_locked_record_multi_error_message));
         } else {
             AlertUtil.messageAlert(getContext(), getString(R.string.permission_error_multi_select));
@@ -705,9 +705,9 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
         Pair<StringBuffer, StringBuffer> cameraAndRecordID = getCameraIDAndRecordID();
         boolean isPermissionSameForAll = true;
 
-        LinkedHashMap<Integer, RecordItem> mbrSelectedCamerasNew = mbrRecordingListAdapter.getMultiSelectedItems();
-        for (Map.Entry<Integer, RecordItem> rowEntry : mbrSelectedCamerasNew.entrySet()) {
-            RecordItem recordItem = mbrSelectedCamerasNew.get(rowEntry.getKey());
+        LinkedHashMap<Integer, RecordItem> selectedItems = mbrRecordingListAdapter.getMultiSelectedItems();
+        for (Map.Entry<Integer, RecordItem> rowEntry : selectedItems.entrySet()) {
+            RecordItem recordItem = selectedItems.get(rowEntry.getKey());
             RecordingListItem record = recordItem.getRecord();
             String permission = record.getPermission();
 
@@ -723,17 +723,17 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                 StringBuffer recordingId = cameraAndRecordID.second;
 
                 // Lock only when none of the selected recordings is locked, otherwise unlock
-                boolean isLocked = true;
-                for (Map.Entry<Integer, RecordItem> rowEntry : mbrSelectedCamerasNew.entrySet()) {
-                    RecordItem recordItem = mbrSelectedCamerasNew.get(rowEntry.getKey());
+                boolean shouldLock = true;
+                for (Map.Entry<Integer, RecordItem> rowEntry : selectedItems.entrySet()) {
+                    RecordItem recordItem = selectedItems.get(rowEntry.getKey());
                     RecordingListItem record = recordItem.getRecord();
                     if (record.isLocked()) {
-                        isLocked = false;
+                        shouldLock = false;
                         break;
 
                     }
                 }
-                lockRecordingAPICall(recordingId.toString(), isLocked, cameraId.toString(), -1);
+                lockRecordingAPICall(recordingId.toString(), shouldLock, cameraId.toString(), -1);
             } else {
                 AlertUtil.messageAlert(getContext(), getString(R.string.some_error));
             }
@@ -745,9 +745,9 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
 
     private void menuMultiDownload() {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
-            int connectivityStatus = NetworkUtil.getNetworkType(getActivity());
+            int networkType = NetworkUtil.getNetworkType(getActivity());
             // Network type 1 downloads at once. Any other type asks for confirmation first.
-            if (connectivityStatus == 1) {
+            if (networkType == 1) {
                 multiDownload();
             } else {
                 AlertUtil.showAlertDialog(2, getActivity(), getString(R.string.msg_recording_download_recording_alert),
@@ -824,13 +824,13 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
      */
     private Pair<StringBuffer, StringBuffer> getCameraIDAndRecordID() {
         try {
-            Map<Integer, RecordItem> mbrSelectedSiteListItems = mbrRecordingListAdapter.getMultiSelectedItems();
+            Map<Integer, RecordItem> selectedItems = mbrRecordingListAdapter.getMultiSelectedItems();
             Pair<StringBuffer, StringBuffer> pair = null;
-            if (mbrSelectedSiteListItems != null) {
+            if (selectedItems != null) {
                 StringBuffer cameraId = new StringBuffer();
                 StringBuffer recordingId = new StringBuffer();
 
-                for (Map.Entry<Integer, RecordItem> rowEntry : mbrSelectedSiteListItems.entrySet()) {
+                for (Map.Entry<Integer, RecordItem> rowEntry : selectedItems.entrySet()) {
                     int row = rowEntry.getKey();
                     RecordItem recordItem = rowEntry.getValue();
                     RecordingListItem record = recordItem.getRecord();
