@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -50,6 +51,7 @@ import com.renvovo.rest.APIClient;
 import com.renvovo.rest.APIInterface;
 import com.renvovo.ui.activities.DashboardActivity;
 import com.renvovo.util.AlertUtil;
+import com.renvovo.util.Constants;
 import com.renvovo.util.RenvovoCommonUtilities;
 import com.renvovo.util.DownloadFileService;
 import com.renvovo.util.NetworkUtil;
@@ -141,7 +143,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
 
         @Override
         public void onItemDeleteClick(int position) {
-            AlertUtil.showAlertDialog(2, getActivity(), getString(R.string.recording_delete_msg), new DialogInterface.OnClickListener() {
+            AlertUtil.showAlertDialog(AlertUtil.CONFIRM_ALERT, getActivity(), getString(R.string.recording_delete_msg), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The position is resolved when Yes is pressed, so the list must not have
@@ -675,7 +677,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
 
 
         if (isPermissionSameForAll && !isAnyLocked) {
-            AlertUtil.showAlertDialog(2, getActivity(), getString(R.string.recording_delete_msg_multi), new DialogInterface.OnClickListener() {
+            AlertUtil.showAlertDialog(AlertUtil.CONFIRM_ALERT, getActivity(), getString(R.string.recording_delete_msg_multi), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (cameraAndRecordID != null) {
@@ -747,10 +749,10 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             int networkType = NetworkUtil.getNetworkType(getActivity());
             // Network type 1 downloads at once. Any other type asks for confirmation first.
-            if (networkType == 1) {
+            if (networkType == ConnectivityManager.TYPE_WIFI) {
                 multiDownload();
             } else {
-                AlertUtil.showAlertDialog(2, getActivity(), getString(R.string.msg_recording_download_recording_alert),
+                AlertUtil.showAlertDialog(AlertUtil.CONFIRM_ALERT, getActivity(), getString(R.string.msg_recording_download_recording_alert),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -1098,7 +1100,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                 // Rows of view type 0 cannot be swiped, and no row can be swiped while
                 // multi-select is on. onSwiped casts every swiped row to RecordItem, so header
                 // rows must report view type 0 for that cast to hold.
-                if (viewType == 0) {
+                if (viewType == RecordingListItemType.TYPE_HEADER) {
                     return 0;
                 }else if (isMultiSelectEnable){
                     return 0;
@@ -1426,7 +1428,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                                 .focusOn(getActivity().findViewById(R.id.action_filter))
                                 .closeOnTouch(false)
                                 .focusBorderColor(Color.WHITE)
-                                .focusBorderSize(3)
+                                .focusBorderSize(Constants.TOUR_GUIDE_BOARDER_SIZE)
                                 .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                     @Override
                                     public void onViewInflated(@NotNull View root) {
@@ -1468,7 +1470,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                 }
 
             }
-        }, 500);
+        }, Constants.TOUR_GUIDE_DELAY);
 
     }
 
@@ -1480,7 +1482,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                             .focusOn(mbrRecyclerView.getChildAt(1))
                             .closeOnTouch(false)
                             .focusBorderColor(Color.WHITE)
-                            .focusBorderSize(3)
+                            .focusBorderSize(Constants.TOUR_GUIDE_BOARDER_SIZE)
                             .focusShape(FocusShape.ROUNDED_RECTANGLE)
                             .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                 @Override
@@ -1524,7 +1526,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                     e.printStackTrace();
                 }
             }
-        }, 500);
+        }, Constants.TOUR_GUIDE_DELAY);
     }
 
     /**
