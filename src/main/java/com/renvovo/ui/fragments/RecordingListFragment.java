@@ -833,7 +833,6 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                 StringBuffer recordingId = new StringBuffer();
 
                 for (Map.Entry<Integer, RecordItem> rowEntry : selectedItems.entrySet()) {
-                    int row = rowEntry.getKey();
                     RecordItem recordItem = rowEntry.getValue();
                     RecordingListItem record = recordItem.getRecord();
                     cameraId.append(record.getCameraId() + ",");
@@ -1096,7 +1095,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                 // is offered then.
                 if (position == RecyclerView.NO_POSITION) return 0;
 
-                int viewType = ((RecordingListAdapter) mbrRecyclerView.getAdapter()).getItemViewType(position);
+                int viewType = mbrRecyclerView.getAdapter().getItemViewType(position);
                 // Rows of view type 0 cannot be swiped, and no row can be swiped while
                 // multi-select is on. onSwiped casts every swiped row to RecordItem, so header
                 // rows must report view type 0 for that cast to hold.
@@ -1337,8 +1336,7 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                         if (getActivity() == null || !isVisible())
                             return;
                         if (response.isSuccessful()) {
-                            String msg = getString(R.string.recording_delete_success_msg);
-                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.recording_delete_success_msg), Toast.LENGTH_SHORT).show();
                             // A single delete removes the row by its index in
                             // mbRecordingListItems. A batch lets the adapter remove its selected
                             // rows.
