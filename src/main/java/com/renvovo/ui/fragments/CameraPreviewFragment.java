@@ -589,7 +589,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
             if (NetworkUtil.isNetworkAvailable(getContext())) {
                 // Reboot asks for confirmation first. Yes sends the request and No only closes the
                 // dialog. The network is checked before the dialog is shown.
-                AlertUtil.showAlertDialog(2, getActivity(), getString(R.string.reboot_camera_confirmation), new DialogInterface.OnClickListener() {
+                AlertUtil.showAlertDialog(AlertUtil.CONFIRM_ALERT, getActivity(), getString(R.string.reboot_camera_confirmation), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         reBootCamera();
@@ -984,16 +984,16 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
         // other value means neither. The fragment-level flags are reset here each time the dialog
         // opens, and setRemainingData encodes them back into the same numbers.
         int orientation = cameraPreview.getCameraSettings().getOrientation();
-        if (orientation == 3) {
+        if (orientation == Constants.BOTH_ORIENTATION) {
             isVerticalChecked = true;
             isHorizontalChecked = true;
             ivHorizontal.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_flipped_selected));
             ivVertical.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_mirrored_selected));
-        } else if (orientation == 1) {
+        } else if (orientation == Constants.HORIZONTAL_ORIENTATION) {
             isVerticalChecked = false;
             isHorizontalChecked = true;
             ivHorizontal.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_flipped_selected));
-        } else if (orientation == 2) {
+        } else if (orientation == Constants.VERTICAL_ORIENTATION) {
             isVerticalChecked = true;
             isHorizontalChecked = false;
             ivVertical.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_mirrored_selected));
@@ -1515,13 +1515,13 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
             // settings. Horizontal alone gives 1, vertical alone gives 2, both give 3 and neither
             // gives 0. For example, flipped on and mirrored off sends 1.
             if (isHorizontalChecked && isVerticalChecked) {
-                cameraSettings.setOrientation(3);
+                cameraSettings.setOrientation(Constants.BOTH_ORIENTATION);
             } else if (isHorizontalChecked) {
-                cameraSettings.setOrientation(1);
+                cameraSettings.setOrientation(Constants.HORIZONTAL_ORIENTATION);
             } else if (isVerticalChecked) {
-                cameraSettings.setOrientation(2);
+                cameraSettings.setOrientation(Constants.VERTICAL_ORIENTATION);
             } else {
-                cameraSettings.setOrientation(0);
+                cameraSettings.setOrientation(Constants.NORMAL_ORIENTATION);
             }
 
         } catch (Exception e) {
@@ -1989,7 +1989,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                                 .focusOn(getActivity().findViewById(R.id.menu_recording))
                                 .closeOnTouch(false)
                                 .focusBorderColor(Color.WHITE)
-                                .focusBorderSize(3)
+                                .focusBorderSize(Constants.TOUR_GUIDE_BOARDER_SIZE)
                                 .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                     @Override public void onViewInflated(@NotNull View view) {
                                         TextView tvTitle = view.findViewById(R.id.tv_title);
@@ -2028,7 +2028,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                     }
                 }
             }
-        }, 500);
+        }, Constants.TOUR_GUIDE_DELAY);
     }
 
     private void playerControlsTour() {
@@ -2041,7 +2041,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                             .focusOn(rlPlayerControls)
                             .closeOnTouch(false)
                             .focusBorderColor(Color.WHITE)
-                            .focusBorderSize(3)
+                            .focusBorderSize(Constants.TOUR_GUIDE_BOARDER_SIZE)
                             .focusShape(FocusShape.ROUNDED_RECTANGLE)
                             .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                 @Override public void onViewInflated(@NotNull View view) {
@@ -2089,7 +2089,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                     e.printStackTrace();
                 }
             }
-        }, 500);
+        }, Constants.TOUR_GUIDE_DELAY);
     }
 
     /**
