@@ -959,7 +959,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
 
         //AEMode Views
         Button btnAuto = view.findViewById(R.id.btn_ae_mode_auto);
-        Button btnFkHz = view.findViewById(R.id.btn_50_hz);
+        Button btn50Hz = view.findViewById(R.id.btn_50_hz);
         Button btn60Hz = view.findViewById(R.id.btn_60_hz);
         // "auto" and "flick50" select their own buttons. Every other value falls to the 60 Hz
         // button, which sends "flick60".
@@ -968,7 +968,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                 btnAuto.setBackground(getResources().getDrawable(R.drawable.btn_active_background, null));
                 break;
             case "flick50":
-                btnFkHz.setBackground(getResources().getDrawable(R.drawable.btn_active_background, null));
+                btn50Hz.setBackground(getResources().getDrawable(R.drawable.btn_active_background, null));
                 break;
             default:
                 btn60Hz.setBackground(getResources().getDrawable(R.drawable.btn_active_background, null));
@@ -1241,17 +1241,17 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                         @Override
                         public void onClick(View v) {
                             btnAuto.setBackground(getResources().getDrawable(R.drawable.btn_active_background, null));
-                            btnFkHz.setBackground(getResources().getDrawable(R.drawable.button_with_boarder, null));
+                            btn50Hz.setBackground(getResources().getDrawable(R.drawable.button_with_boarder, null));
                             btn60Hz.setBackground(getResources().getDrawable(R.drawable.button_with_boarder, null));
                             updatedCameraSettings.setAeMode("auto");
                             applySettings();
                         }
                     });
 
-                    btnFkHz.setOnClickListener(new View.OnClickListener() {
+                    btn50Hz.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            btnFkHz.setBackground(getResources().getDrawable(R.drawable.btn_active_background, null));
+                            btn50Hz.setBackground(getResources().getDrawable(R.drawable.btn_active_background, null));
                             btnAuto.setBackground(getResources().getDrawable(R.drawable.button_with_boarder, null));
                             btn60Hz.setBackground(getResources().getDrawable(R.drawable.button_with_boarder, null));
                             updatedCameraSettings.setAeMode("flick50");
@@ -1264,7 +1264,7 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                         public void onClick(View v) {
                             btn60Hz.setBackground(getResources().getDrawable(R.drawable.btn_active_background, null));
                             btnAuto.setBackground(getResources().getDrawable(R.drawable.button_with_boarder, null));
-                            btnFkHz.setBackground(getResources().getDrawable(R.drawable.button_with_boarder, null));
+                            btn50Hz.setBackground(getResources().getDrawable(R.drawable.button_with_boarder, null));
                             updatedCameraSettings.setAeMode("flick60");
                             applySettings();
                         }
