@@ -1037,7 +1037,6 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
             btnDisCorrectOff.setBackground(getResources().getDrawable(R.drawable.btn_active_background, null));
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         List<CameraSettingModel> list = getCameraListModel();
         // Each control sends its change at once through applySettings. Listeners are attached
@@ -1388,11 +1387,10 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
         recyclerView.getLayoutManager().scrollToPosition(position);
 
         // select the chosen setting once the list has laid out its items
-        final Handler handler = new Handler();
         // If the view holder at that position is still not laid out after 50 ms,
         // findViewHolderForAdapterPosition returns null. In that case nothing is selected and the
         // user has to tap an item. performClick stands in for the user's tap on the item.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (recyclerView != null && recyclerView.findViewHolderForAdapterPosition(position) != null) {
@@ -1948,7 +1946,6 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
 
         @Override
         public void onEvent(MediaPlayer.Event event) {
-            CameraPreviewFragment player = mOwner.get();
             switch (event.type) {
                 case MediaPlayer.Event.EndReached:
                     Log.d(TAG, "MediaPlayerEndReached");
