@@ -100,8 +100,8 @@ public class CameraListFragment extends Fragment implements IActivityFinishListe
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_camera_list, container, false);
-        mbrRecyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
-        mbrEmptyView = (TextView) rootView.findViewById(R.id.empty_view);
+        mbrRecyclerView = rootView.findViewById(R.id.rv);
+        mbrEmptyView = rootView.findViewById(R.id.empty_view);
         mbrLoginResponse = SharedPreferenceHelper.getSharedPreferenceUser(getContext(),
                 "userdetail", "");
         mbrProgressBar = new ProgressBarHandler(getContext());
@@ -488,11 +488,11 @@ public class CameraListFragment extends Fragment implements IActivityFinishListe
                                 .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                     @Override
                                     public void onViewInflated(@NotNull View view) {
-                                        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-                                        TextView tvDesc = (TextView) view.findViewById(R.id.tv_description);
-                                        Button next = (Button) view.findViewById(R.id.btn_next);
-                                        Button skip = (Button) view.findViewById(R.id.btn_skip);
-                                        Button prev = (Button) view.findViewById(R.id.btn_prev);
+                                        TextView tvTitle = view.findViewById(R.id.tv_title);
+                                        TextView tvDesc = view.findViewById(R.id.tv_description);
+                                        Button next = view.findViewById(R.id.btn_next);
+                                        Button skip = view.findViewById(R.id.btn_skip);
+                                        Button prev = view.findViewById(R.id.btn_prev);
 
                                         prev.setVisibility(View.GONE);
                                         tvTitle.setText(getString(R.string.tour_switch_layout_title));
@@ -546,11 +546,11 @@ public class CameraListFragment extends Fragment implements IActivityFinishListe
                             .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                 @Override
                                 public void onViewInflated(@NotNull View view) {
-                                    TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-                                    TextView tvDesc = (TextView) view.findViewById(R.id.tv_description);
-                                    Button next = (Button) view.findViewById(R.id.btn_next);
-                                    Button skip = (Button) view.findViewById(R.id.btn_skip);
-                                    Button prev = (Button) view.findViewById(R.id.btn_prev);
+                                    TextView tvTitle = view.findViewById(R.id.tv_title);
+                                    TextView tvDesc = view.findViewById(R.id.tv_description);
+                                    Button next = view.findViewById(R.id.btn_next);
+                                    Button skip = view.findViewById(R.id.btn_skip);
+                                    Button prev = view.findViewById(R.id.btn_prev);
 
 
                                     tvTitle.setText(getString(R.string.tour_camera_swipe_title));

@@ -231,36 +231,36 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
         mbrProgressBar = new ProgressBarHandler(getContext());
         mbrApiInterface = APIClient.getClient().create(APIInterface.class);
 
-        mSurface = (SurfaceView) mbrView.findViewById(R.id.surface);
+        mSurface = mbrView.findViewById(R.id.surface);
         CameraPreview mbrCameraPreview = getCameraPreview();
         String role = mbrCameraPreview.getCameraPermission();
-        rlCameraSettings = (RelativeLayout) mbrView.findViewById(R.id.rl_camera_settings);
-        rlRecordMode = (RelativeLayout) mbrView.findViewById(R.id.rl_record_mode);
-        rlRecordRsolution = (RelativeLayout) mbrView.findViewById(R.id.rl_record_resolution);
-        rlCameraReboot = (RelativeLayout) mbrView.findViewById(R.id.rl_camera_re_boot);
+        rlCameraSettings = mbrView.findViewById(R.id.rl_camera_settings);
+        rlRecordMode = mbrView.findViewById(R.id.rl_record_mode);
+        rlRecordRsolution = mbrView.findViewById(R.id.rl_record_resolution);
+        rlCameraReboot = mbrView.findViewById(R.id.rl_camera_re_boot);
 
-        rlPlayerControls = (RelativeLayout) mbrView.findViewById(R.id.rl_player_controls);
-        ivPlayPause = (ImageView) mbrView.findViewById(R.id.iv_play_pause);
+        rlPlayerControls = mbrView.findViewById(R.id.rl_player_controls);
+        ivPlayPause = mbrView.findViewById(R.id.iv_play_pause);
         ivPlayPause.setOnClickListener(this);
-        ivCameraStatus = (ImageView) mbrView.findViewById(R.id.iv_camera_status);
+        ivCameraStatus = mbrView.findViewById(R.id.iv_camera_status);
         ivCameraStatus.setOnClickListener(this);
-        ivAudio = (ImageView) mbrView.findViewById(R.id.iv_audio);
+        ivAudio = mbrView.findViewById(R.id.iv_audio);
         ivAudio.setOnClickListener(this);
-        ivCrop = (ImageView) mbrView.findViewById(R.id.iv_crop);
+        ivCrop = mbrView.findViewById(R.id.iv_crop);
         ivCrop.setOnClickListener(this);
 
-        ivReboot = (ImageView) mbrView.findViewById(R.id.iv_reboot);
-        ivRecordMode = (ImageView) mbrView.findViewById(R.id.iv_record_mode);
-        ivRecordResolution = (ImageView) mbrView.findViewById(R.id.iv_record_resolution);
-        tvPinToSiteList = (TextView) mbrView.findViewById(R.id.tv_pint_to_site_list);
-        tvRecordResolution = (TextView) mbrView.findViewById(R.id.tv_record_resolution);
-        tvRecordMode = (TextView) mbrView.findViewById(R.id.tv_record_mode);
+        ivReboot = mbrView.findViewById(R.id.iv_reboot);
+        ivRecordMode = mbrView.findViewById(R.id.iv_record_mode);
+        ivRecordResolution = mbrView.findViewById(R.id.iv_record_resolution);
+        tvPinToSiteList = mbrView.findViewById(R.id.tv_pint_to_site_list);
+        tvRecordResolution = mbrView.findViewById(R.id.tv_record_resolution);
+        tvRecordMode = mbrView.findViewById(R.id.tv_record_mode);
 
-        tvSiteName = (TextView) mbrView.findViewById(R.id.tv_site_name);
-        tvFirmware = (TextView) mbrView.findViewById(R.id.tv_firmware);
-        tvStatus = (TextView) mbrView.findViewById(R.id.tv_status);
+        tvSiteName = mbrView.findViewById(R.id.tv_site_name);
+        tvFirmware = mbrView.findViewById(R.id.tv_firmware);
+        tvStatus = mbrView.findViewById(R.id.tv_status);
 
-        swPinToQuickView = (Switch) mbrView.findViewById(R.id.sw_pin_to_site_list);
+        swPinToQuickView = mbrView.findViewById(R.id.sw_pin_to_site_list);
         // The initial checked state is restored before the change listener is attached below, so
         // restoring it sends no pin request. Attaching the listener first would call
         // pinToQuickView every time the view is created for a pinned camera.
@@ -691,11 +691,11 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
 
     public void showBottomRecordResolutionSheetDialog() {
         View view = getLayoutInflater().inflate(R.layout.camera_bottom_record_resolution, null);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        RadioGroup rgRecordResolution = (RadioGroup) view.findViewById(R.id.rg_record_resolution);
-        RadioButton rbHigh = (RadioButton) view.findViewById(R.id.rb_high);
-        RadioButton rbMedium = (RadioButton) view.findViewById(R.id.rb_medium);
-        RadioButton rbLow = (RadioButton) view.findViewById(R.id.rb_low);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        RadioGroup rgRecordResolution = view.findViewById(R.id.rg_record_resolution);
+        RadioButton rbHigh = view.findViewById(R.id.rb_high);
+        RadioButton rbMedium = view.findViewById(R.id.rb_medium);
+        RadioButton rbLow = view.findViewById(R.id.rb_low);
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         dialog.setContentView(view);
         dialog.show();
@@ -774,12 +774,12 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
 
     public void showBottomRecordModeSheetDialog() {
         View view = getLayoutInflater().inflate(R.layout.camera_bottom_record_mode, null);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        RadioGroup rgRecordMode = (RadioGroup) view.findViewById(R.id.rg_record_mode);
-        RadioButton rbDontRecord = (RadioButton) view.findViewById(R.id.rb_dont_record);
-        RadioButton rbAlwaysRecord = (RadioButton) view.findViewById(R.id.rb_always_record);
-        RadioButton rbonlyMotion = (RadioButton) view.findViewById(R.id.rb_only_motion);
-        RadioButton rbonSchedule = (RadioButton) view.findViewById(R.id.rb_on_schedule);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        RadioGroup rgRecordMode = view.findViewById(R.id.rg_record_mode);
+        RadioButton rbDontRecord = view.findViewById(R.id.rb_dont_record);
+        RadioButton rbAlwaysRecord = view.findViewById(R.id.rb_always_record);
+        RadioButton rbonlyMotion = view.findViewById(R.id.rb_only_motion);
+        RadioButton rbonSchedule = view.findViewById(R.id.rb_on_schedule);
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         dialog.setContentView(view);
         dialog.show();
@@ -873,8 +873,8 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
 
     public void showBottomCameraSettingsSheetDialog() {
         View view = getLayoutInflater().inflate(R.layout.camera_bottom_settings, null);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
-        TextView tvReset = (TextView) view.findViewById(R.id.tv_reset_all);
+        TextView tvCancel = view.findViewById(R.id.tv_cancel);
+        TextView tvReset = view.findViewById(R.id.tv_reset_all);
         GridView gridView = view.findViewById(R.id.gridView1);
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         // The sheet is not closed by outside touches and not dimmed, so the video stays visible
@@ -1991,9 +1991,9 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                                     @Override public void onViewInflated(@NotNull View view) {
                                         TextView tvTitle = view.findViewById(R.id.tv_title);
                                         TextView tvDesc = view.findViewById(R.id.tv_description);
-                                        Button btnNext = (Button) view.findViewById(R.id.btn_next);
-                                        Button btnSkip = (Button) view.findViewById(R.id.btn_skip);
-                                        Button btnPrev = (Button) view.findViewById(R.id.btn_prev);
+                                        Button btnNext = view.findViewById(R.id.btn_next);
+                                        Button btnSkip = view.findViewById(R.id.btn_skip);
+                                        Button btnPrev = view.findViewById(R.id.btn_prev);
                                         btnPrev.setVisibility(View.GONE);
 
                                         tvTitle.setText(getString(R.string.tour_filter_camera_id_title));
@@ -2044,9 +2044,9 @@ public class CameraPreviewFragment extends Fragment implements IVLCVout.Callback
                                 @Override public void onViewInflated(@NotNull View view) {
                                     TextView tvTitle = view.findViewById(R.id.tv_title);
                                     TextView tvDesc = view.findViewById(R.id.tv_description);
-                                    Button btnNext = (Button) view.findViewById(R.id.btn_next);
-                                    Button btnSkip = (Button) view.findViewById(R.id.btn_skip);
-                                    Button btnPrev = (Button) view.findViewById(R.id.btn_prev);
+                                    Button btnNext = view.findViewById(R.id.btn_next);
+                                    Button btnSkip = view.findViewById(R.id.btn_skip);
+                                    Button btnPrev = view.findViewById(R.id.btn_prev);
                                     tvTitle.setText(getString(R.string.tour_player_controls_title));
                                     tvDesc.setVisibility(View.GONE);
                                     btnNext.setText(R.string.title_done);

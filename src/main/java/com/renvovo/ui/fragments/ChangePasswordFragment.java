@@ -65,12 +65,12 @@ public class ChangePasswordFragment extends Fragment implements IActivityFinishL
         mbrLoginResponse = SharedPreferenceHelper.getSharedPreferenceUser(getContext(), "userdetail", "");
         mbrApiInterface = APIClient.getClient().create(APIInterface.class);
         mbrProgressBar = new ProgressBarHandler(mbrContext);
-        etConfirmPassword = (EditText) view.findViewById(R.id.et_confirm_password);
-        etOldPassword = (EditText) view.findViewById(R.id.et_old_password);
-        etNewPassword = (EditText) view.findViewById(R.id.et_new_password);
-        cbShowPassword = (CheckBox) view.findViewById(R.id.cb_show_pass);
+        etConfirmPassword = view.findViewById(R.id.et_confirm_password);
+        etOldPassword = view.findViewById(R.id.et_old_password);
+        etNewPassword = view.findViewById(R.id.et_new_password);
+        cbShowPassword = view.findViewById(R.id.cb_show_pass);
 
-        btnResetPassword = (RelativeLayout) view.findViewById(R.id.rl_reset_password);
+        btnResetPassword = view.findViewById(R.id.rl_reset_password);
         btnResetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -103,18 +103,18 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
             }
         }
 
-        filterListView = (RecyclerView) mView.findViewById(R.id.filter_dialog_listview);
+        filterListView = mView.findViewById(R.id.filter_dialog_listview);
         adapter = new FilterMenuAdapter(getActivity(), R.layout.filter_list_item_layout, filterModels);
         filterListView.setAdapter(adapter);
         filterListView.setLayoutManager(new LinearLayoutManager(getContext()));
         filterListView.setHasFixedSize(true);
-        filterValListView = (RecyclerView) mView.findViewById(R.id.filter_value_listview);
+        filterValListView = mView.findViewById(R.id.filter_value_listview);
 
         filterValAdapter = new FilterValuesAdapter(getActivity(), R.layout.filter_list_val_item_layout, timeDateMultipleListModels, MainFilterModel.TIME_DATE,this);
         filterValListView.setAdapter(filterValAdapter);
         filterValListView.setLayoutManager(new LinearLayoutManager(getContext()));
         filterValListView.setHasFixedSize(true);
-        btnFilter = (Button) mView.findViewById(R.id.btn_filter);
+        btnFilter = mView.findViewById(R.id.btn_filter);
         btnFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -243,12 +243,12 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
     }
 
     private void initViews(View v) {
-        mbrRecyclerView = (RecyclerView) v.findViewById(R.id.rv);
-        mbrEmptyView = (TextView) v.findViewById(R.id.empty_view);
-        mbrRlFilter = (RelativeLayout) v.findViewById(R.id.rl_filter);
+        mbrRecyclerView = v.findViewById(R.id.rv);
+        mbrEmptyView = v.findViewById(R.id.empty_view);
+        mbrRlFilter = v.findViewById(R.id.rl_filter);
         mbrRlFilter.setVisibility(View.GONE);
-        btnClearFilter = (TextView) v.findViewById(R.id.btn_clear);
-        tv_no_of_filter = (TextView) v.findViewById(R.id.tv_no_of_filter);
+        btnClearFilter = v.findViewById(R.id.btn_clear);
+        tv_no_of_filter = v.findViewById(R.id.tv_no_of_filter);
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.RECTANGLE);
         shape.setColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
@@ -1430,11 +1430,11 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                                 .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                     @Override
                                     public void onViewInflated(@NotNull View root) {
-                                        TextView title = (TextView) root.findViewById(R.id.tv_title);
-                                        TextView description = (TextView) root.findViewById(R.id.tv_description);
-                                        Button btnNext = (Button) root.findViewById(R.id.btn_next);
-                                        Button btnSkip = (Button) root.findViewById(R.id.btn_skip);
-                                        Button btnPrev = (Button) root.findViewById(R.id.btn_prev);
+                                        TextView title = root.findViewById(R.id.tv_title);
+                                        TextView description = root.findViewById(R.id.tv_description);
+                                        Button btnNext = root.findViewById(R.id.btn_next);
+                                        Button btnSkip = root.findViewById(R.id.btn_skip);
+                                        Button btnPrev = root.findViewById(R.id.btn_prev);
                                         btnPrev.setVisibility(View.GONE);
                                         title.setText(getString(R.string.tour_filter_menu_title));
                                         description.setText(getString(R.string.tour_filter_menu_desc));
@@ -1485,11 +1485,11 @@ public class RecordingListFragment extends Fragment implements RecordingFilterFr
                             .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                 @Override
                                 public void onViewInflated(@NotNull View root) {
-                                    TextView title = (TextView) root.findViewById(R.id.tv_title);
-                                    TextView description = (TextView) root.findViewById(R.id.tv_description);
-                                    Button btnNext = (Button) root.findViewById(R.id.btn_next);
-                                    Button btnSkip = (Button) root.findViewById(R.id.btn_skip);
-                                    Button btnPrev = (Button) root.findViewById(R.id.btn_prev);
+                                    TextView title = root.findViewById(R.id.tv_title);
+                                    TextView description = root.findViewById(R.id.tv_description);
+                                    Button btnNext = root.findViewById(R.id.btn_next);
+                                    Button btnSkip = root.findViewById(R.id.btn_skip);
+                                    Button btnPrev = root.findViewById(R.id.btn_prev);
                                     title.setText(getString(R.string.tour_recording_swipe_title));
                                     description.setText(getString(R.string.tour_recording_swipe_desc));
                                     btnNext.setText(R.string.title_done);

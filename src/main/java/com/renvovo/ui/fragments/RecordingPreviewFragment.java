@@ -360,23 +360,23 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
         mbrProgressBar = new ProgressBarHandler(getContext());
         mbrApiInterface = APIClient.getClient().create(APIInterface.class);
 
-        mSurface = (SurfaceView) root.findViewById(R.id.surface);
-        rlLock = (RelativeLayout) root.findViewById(R.id.rl_lock);
-        rlPlayerControls = (RelativeLayout) root.findViewById(R.id.rl_player_controls);
-        tvLock = (TextView) root.findViewById(R.id.tv_lock_value);
-        tvCameraName = (TextView) root.findViewById(R.id.tv_camera_name_value);
-        tvDuration = (TextView) root.findViewById(R.id.tv_duration_value);
-        tvTotalTime = (TextView) root.findViewById(R.id.tv_duration);
-        tvSiteName = (TextView) root.findViewById(R.id.tv_site_value);
-        tvRecordingType = (TextView) root.findViewById(R.id.tv_type_value);
+        mSurface = root.findViewById(R.id.surface);
+        rlLock = root.findViewById(R.id.rl_lock);
+        rlPlayerControls = root.findViewById(R.id.rl_player_controls);
+        tvLock = root.findViewById(R.id.tv_lock_value);
+        tvCameraName = root.findViewById(R.id.tv_camera_name_value);
+        tvDuration = root.findViewById(R.id.tv_duration_value);
+        tvTotalTime = root.findViewById(R.id.tv_duration);
+        tvSiteName = root.findViewById(R.id.tv_site_value);
+        tvRecordingType = root.findViewById(R.id.tv_type_value);
 
-        ivPlay = (ImageView) root.findViewById(R.id.iv_play_pause);
-        ivSetting = (ImageView) root.findViewById(R.id.iv_setting);
-        ivAudio = (ImageView) root.findViewById(R.id.iv_volume);
-        ivMaximize = (ImageView) root.findViewById(R.id.iv_maximize);
-        seekBar = (SeekBar) root.findViewById(R.id.seekbar);
-        tvActualTime = (TextView) root.findViewById(R.id.tv_actual_time);
-        rlDeleteRecording = (RelativeLayout) root.findViewById(R.id.rl_bottom_strip);
+        ivPlay = root.findViewById(R.id.iv_play_pause);
+        ivSetting = root.findViewById(R.id.iv_setting);
+        ivAudio = root.findViewById(R.id.iv_volume);
+        ivMaximize = root.findViewById(R.id.iv_maximize);
+        seekBar = root.findViewById(R.id.seekbar);
+        tvActualTime = root.findViewById(R.id.tv_actual_time);
+        rlDeleteRecording = root.findViewById(R.id.rl_bottom_strip);
 
         ivPlay.setOnClickListener(this);
         ivSetting.setOnClickListener(this);
@@ -406,7 +406,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
 
             }
         });
-        swLock = (Switch) root.findViewById(R.id.sw_lock);
+        swLock = root.findViewById(R.id.sw_lock);
 
         if (record != null) {
             if (record.isLocked()) {
@@ -777,10 +777,10 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
 
     private void showSettings() {
         View view = getLayoutInflater().inflate(R.layout.recording_setting, null);
-        LinearLayout llQuality = (LinearLayout) view.findViewById(R.id.ll_quality);
-        LinearLayout llPlaybackSpeed = (LinearLayout) view.findViewById(R.id.ll_playback_speed);
-        TextView tvQuality = (TextView) view.findViewById(R.id.tv_quality_value);
-        TextView tvPlaybackSpeed = (TextView) view.findViewById(R.id.tv_playback_speed_value);
+        LinearLayout llQuality = view.findViewById(R.id.ll_quality);
+        LinearLayout llPlaybackSpeed = view.findViewById(R.id.ll_playback_speed);
+        TextView tvQuality = view.findViewById(R.id.tv_quality_value);
+        TextView tvPlaybackSpeed = view.findViewById(R.id.tv_playback_speed_value);
         final BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         dialog.setContentView(view);
         llPlaybackSpeed.setOnClickListener(new View.OnClickListener() {
@@ -794,7 +794,7 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
 
     private void showPlaybackSpeed() {
         View view = getLayoutInflater().inflate(R.layout.playback_speed, null);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         final BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         dialog.setContentView(view);
@@ -1017,11 +1017,11 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                             .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                 @Override
                                 public void onViewInflated(@NotNull View view) {
-                                    TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-                                    TextView tvDesc = (TextView) view.findViewById(R.id.tv_description);
-                                    Button btnNext = (Button) view.findViewById(R.id.btn_next);
-                                    Button btnSkip = (Button) view.findViewById(R.id.btn_skip);
-                                    Button btnPrev = (Button) view.findViewById(R.id.btn_prev);
+                                    TextView tvTitle = view.findViewById(R.id.tv_title);
+                                    TextView tvDesc = view.findViewById(R.id.tv_description);
+                                    Button btnNext = view.findViewById(R.id.btn_next);
+                                    Button btnSkip = view.findViewById(R.id.btn_skip);
+                                    Button btnPrev = view.findViewById(R.id.btn_prev);
                                     btnPrev.setVisibility(View.GONE);
                                     btnNext.setText(R.string.title_done);
                                     tvTitle.setText(getString(R.string.tour_download_title));
@@ -1064,11 +1064,11 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
                             .customView(R.layout.tour_layout, new OnViewInflateListener() {
                                 @Override
                                 public void onViewInflated(@NotNull View view) {
-                                    TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-                                    TextView tvDesc = (TextView) view.findViewById(R.id.tv_description);
-                                    Button btnNext = (Button) view.findViewById(R.id.btn_next);
-                                    Button btnSkip = (Button) view.findViewById(R.id.btn_skip);
-                                    Button btnPrev = (Button) view.findViewById(R.id.btn_prev);
+                                    TextView tvTitle = view.findViewById(R.id.tv_title);
+                                    TextView tvDesc = view.findViewById(R.id.tv_description);
+                                    Button btnNext = view.findViewById(R.id.btn_next);
+                                    Button btnSkip = view.findViewById(R.id.btn_skip);
+                                    Button btnPrev = view.findViewById(R.id.btn_prev);
                                     tvTitle.setText(getString(R.string.tour_player_controls_title));
                                     tvDesc.setVisibility(View.GONE);
                                     btnSkip.setOnClickListener(new View.OnClickListener() {

@@ -91,8 +91,8 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
         mbrLoginResponse = SharedPreferenceHelper.getSharedPreferenceUser(getContext(), "userdetail", "");
         mbrProgressBar = new ProgressBarHandler(getContext());
         mbrApiInterface = APIClient.getClient().create(APIInterface.class);
-        mbrRecyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_site_list);
-        mbrFrameLayout = (FrameLayout) rootView.findViewById(R.id.fl_site_list);
+        mbrRecyclerView = rootView.findViewById(R.id.recycler_view_site_list);
+        mbrFrameLayout = rootView.findViewById(R.id.fl_site_list);
 
         // Tapping the background dismisses the soft keyboard, for example after typing in search.
         mbrFrameLayout.setOnClickListener(new View.OnClickListener()
@@ -103,7 +103,7 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
                 hideKeyboard(v);
             }
         });
-        mbrEmptyView = (TextView) rootView.findViewById(R.id.empty_view);
+        mbrEmptyView = rootView.findViewById(R.id.empty_view);
 
         if (NetworkUtil.isNetworkAvailable(getContext()))
         {
@@ -452,7 +452,7 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
             mbrSearchView = (SearchView) searchItem.getActionView();
             // search_button is the icon view inside the support SearchView's own layout. It is
             // replaced so the collapsed search shows the app's icon.
-            ImageView searchViewIcon = (ImageView) mbrSearchView.findViewById(R.id.search_button);
+            ImageView searchViewIcon = mbrSearchView.findViewById(R.id.search_button);
             Drawable searchIcon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_search);
             searchViewIcon.setImageDrawable(searchIcon);
             mbrSearchView.setQueryHint(getContext().getString(R.string.label_search_by_name));
@@ -599,11 +599,11 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
                                     @Override
                                     public void onViewInflated(@NotNull View view)
                                     {
-                                        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
-                                        TextView tvDesc = (TextView) view.findViewById(R.id.tv_description);
-                                        Button btnNext = (Button) view.findViewById(R.id.btn_next);
-                                        Button btnSkip = (Button) view.findViewById(R.id.btn_skip);
-                                        Button btnPrev = (Button) view.findViewById(R.id.btn_prev);
+                                        TextView tvTitle = view.findViewById(R.id.tv_title);
+                                        TextView tvDesc = view.findViewById(R.id.tv_description);
+                                        Button btnNext = view.findViewById(R.id.btn_next);
+                                        Button btnSkip = view.findViewById(R.id.btn_skip);
+                                        Button btnPrev = view.findViewById(R.id.btn_prev);
                                         // This is the first tour step, so it has no previous
                                         // button. The adapter's previous button calls
                                         // onTourPrevBtnClick to reopen this step.
