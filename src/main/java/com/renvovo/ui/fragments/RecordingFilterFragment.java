@@ -713,6 +713,6 @@ public class RecordingFilterFragment extends BackableFragment implements IOnReco
         /**
          * filterModel is null and valueAdded is -1 when the filters are cleared.
          */
-        public void onFilterApply(RecordFilterInputModel filterModel, int valueAdded);
+        public void onFilterApply(RecordFilterInputModel filterModel, int filterCounter);
     }
 }

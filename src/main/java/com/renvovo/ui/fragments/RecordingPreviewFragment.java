@@ -223,8 +223,6 @@ public class RecordingPreviewFragment extends Fragment implements IVLCVout.Callb
 
         @Override
         public void onEvent(MediaPlayer.Event event) {
-            RecordingPreviewFragment player = mOwner.get();
-
             switch (event.type) {
                 case MediaPlayer.Event.EndReached:
                     Log.d(TAG, "MediaPlayerEndReached");

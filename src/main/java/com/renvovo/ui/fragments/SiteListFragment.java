@@ -197,9 +197,9 @@ public class SiteListFragment extends Fragment implements IActivityFinishListene
                                         }
 
                                         @Override
-                                        public void onSiteDetailCallback(String siteId, String siteName, int mainPosition)
+                                        public void onSiteDetailCallback(String cameraId, String cameraName, int mainPosition)
                                         {
-                                            getCameraPreview(siteId, siteName, mainPosition);
+                                            getCameraPreview(cameraId, cameraName, mainPosition);
                                         }
 
                                         @Override
