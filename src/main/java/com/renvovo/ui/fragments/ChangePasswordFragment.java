@@ -26,6 +26,7 @@ import com.renvovo.rest.APIClient;
 import com.renvovo.rest.APIInterface;
 import com.renvovo.ui.activities.SplashLoginActivity;
 import com.renvovo.util.AlertUtil;
+import com.renvovo.util.Constants;
 import com.renvovo.util.RenvovoCommonUtilities;
 import com.renvovo.util.NetworkUtil;
 import com.renvovo.util.ProgressBarHandler;
@@ -149,11 +150,11 @@ public class ChangePasswordFragment extends Fragment implements IActivityFinishL
         try {
             mbrProgressBar.show();
 
-            String parameter = "user/changepassword?email=" + URLEncoder.encode(mbrLoginResponse.getEmail(), "utf-8");
+            String parameter = Constants.CHANGE_PASSWORD + URLEncoder.encode(mbrLoginResponse.getEmail(), "utf-8");
             // The passwords go in the request body, where proxies and server logs do not record them.
             Map<String, String> passwords = new HashMap<>();
-            passwords.put("oldPassword", oldPass);
-            passwords.put("newPassword", newPass);
+            passwords.put(Constants.OLD_PASS, oldPass);
+            passwords.put(Constants.NEW_PASS, newPass);
             mbrApiInterface.changePassword("bearer " + mbrLoginResponse.getAccess_token() , parameter, passwords).enqueue(new Callback<ChangePasswordResponse>() {
                 @Override
                 public void onResponse(Call<ChangePasswordResponse> call, Response<ChangePasswordResponse> response) {
